@@ -92,7 +92,7 @@ class QuizMcqFragment : Fragment() {
         data = arguments!!.getSerializable("quizquestion") as DataItem
         queNo = arguments!!.getInt("QUENO")
         ansList = mutableListOf()
-        retrofit = Retrofit.Builder().baseUrl("https://dev.learning.example/")
+        retrofit = Retrofit.Builder().baseUrl(ApiUtils.baseUrl)
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .build()

@@ -122,7 +122,7 @@ class QuizScqFragment : Fragment() {
         ansList = ArrayList()
 
         retrofit = Retrofit.Builder()
-            .baseUrl("https://dev.quizhost.example/")
+            .baseUrl(ApiUtils.baseUrl)
             .addConverterFactory(GsonConverterFactory.create()).addCallAdapterFactory(
                 RxJava2CallAdapterFactory.create()
             ).build()

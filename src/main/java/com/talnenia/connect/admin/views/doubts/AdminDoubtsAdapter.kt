@@ -63,7 +63,7 @@ class AdminDoubtsAdapter (val context: Context, val list: List<Doubt>) : Recycle
         holder.tvReplyCount.text = list.get(position).totalSolutions.toString() + " Answers"
         // The created_at string is converted to milliseconds and used as the timestamp view's
         // reference time.
-        holder.timestamp.referenceTime = TimeUtility.convertTimeToMillisec(list.get(position).created_at)
+        holder.timestamp.setReferenceTime(TimeUtility.convertTimeToMillisec(list.get(position).created_at))
 
         // Both branches show doubtsImgLayout. They differ only in whether imgDoubt is hidden or
         // loaded with the doubt's image.

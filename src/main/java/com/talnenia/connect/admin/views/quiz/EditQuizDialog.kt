@@ -51,6 +51,7 @@ class EditQuizDialog : DialogFragment() {
         val dialog = Dialog(activity)
         dialog.requestWindowFeature(DialogFragment.STYLE_NO_TITLE)
         dialog.setCancelable(true)
+        dialog.setContentView(R.layout.edit_quiz_layout)
         dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
         val name = dialog.findViewById<EditText>(R.id.etName)

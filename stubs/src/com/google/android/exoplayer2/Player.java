@@ -1,0 +1,23 @@
+/* Stand-in for ExoPlayer 2.x (no registry serves the API this app calls): a plain player with no renderer. */
+package com.google.android.exoplayer2;
+
+public interface Player {
+    int STATE_IDLE = 1;
+    int STATE_BUFFERING = 2;
+    int STATE_READY = 3;
+    int STATE_ENDED = 4;
+
+    interface EventListener {
+        void onTimelineChanged(Timeline timeline, Object manifest, int reason);
+        void onTracksChanged(com.google.android.exoplayer2.source.TrackGroupArray trackGroups,
+                com.google.android.exoplayer2.trackselection.TrackSelectionArray trackSelections);
+        void onLoadingChanged(boolean isLoading);
+        void onPlayerStateChanged(boolean playWhenReady, int playbackState);
+        void onRepeatModeChanged(int repeatMode);
+        void onShuffleModeEnabledChanged(boolean shuffleModeEnabled);
+        void onPlayerError(ExoPlaybackException error);
+        void onPositionDiscontinuity(int reason);
+        void onPlaybackParametersChanged(PlaybackParameters playbackParameters);
+        void onSeekProcessed();
+    }
+}

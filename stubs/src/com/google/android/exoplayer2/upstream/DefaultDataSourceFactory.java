@@ -1,0 +1,9 @@
+/* Stand-in for ExoPlayer 2.x (no registry serves the API this app calls): a plain player with no renderer. */
+package com.google.android.exoplayer2.upstream;
+
+import android.content.Context;
+
+public class DefaultDataSourceFactory {
+    public DefaultDataSourceFactory(Context context, String userAgent) {
+    }
+}
