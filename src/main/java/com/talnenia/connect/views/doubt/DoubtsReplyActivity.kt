@@ -3,29 +3,24 @@ package com.talnenia.connect.views.doubt
 import android.os.Bundle
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import com.connect.talnenia.R
 import com.pixplicity.easyprefs.library.Prefs
 import com.talnenia.connect.data.model.doubts.Doubt
 import com.talnenia.connect.retrofit.ApiUtils
 import com.talnenia.connect.utils.Utils
+import com.talnenia.connect.views.TitledActivity
 import org.koin.android.ext.android.inject
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
 /** The doubt whose id comes as "VENUE_NAME", with its answers. */
-class DoubtsReplyActivity : AppCompatActivity() {
+class DoubtsReplyActivity : TitledActivity("Doubt", R.layout.activity_doubts_reply) {
 
     private val utils: Utils by inject()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_doubts_reply)
-        findViewById<TextView>(R.id.tvToolbarHeading).text = "Doubt"
-        findViewById<LinearLayout>(R.id.btToolbarBack).setOnClickListener {
-            super.onBackPressed()
-        }
 
         val token = "Bearer " + Prefs.getString("token", " ")
         ApiUtils.getUserService().fetchDoubt(token, intent.getStringExtra("VENUE_NAME")!!).enqueue(object : Callback<Doubt> {

@@ -1,6 +1,6 @@
 package com.talnenia.connect.admin.views.attendance
 
-import com.talnenia.connect.admin.views.TitledActivity
+import com.talnenia.connect.views.TitledActivity
 
 /** The dashboard's Attendance card opens this screen. */
 class TakeAttendanceActivity : TitledActivity("Attendance")

@@ -1,9 +1,7 @@
 package com.talnenia.connect.admin.views.batch
 
 import android.os.Bundle
-import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.connect.talnenia.R
@@ -11,6 +9,7 @@ import com.pixplicity.easyprefs.library.Prefs
 import com.talnenia.connect.admin.model.attendance.BatchesItem
 import com.talnenia.connect.retrofit.ApiUtils
 import com.talnenia.connect.utils.Utils
+import com.talnenia.connect.views.TitledActivity
 import okhttp3.ResponseBody
 import org.koin.android.ext.android.inject
 import retrofit2.Call
@@ -18,7 +17,7 @@ import retrofit2.Callback
 import retrofit2.Response
 
 /** The organisation's batches; the checked ones can be deleted together. */
-class AdminBatchActivity : AppCompatActivity(), BatchClick {
+class AdminBatchActivity : TitledActivity("Batches", R.layout.activity_admin_batch), BatchClick {
 
     private val utils: Utils by inject()
     private val userService = ApiUtils.getUserService()
@@ -29,11 +28,6 @@ class AdminBatchActivity : AppCompatActivity(), BatchClick {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_admin_batch)
-        findViewById<TextView>(R.id.tvToolbarHeading).text = "Batches"
-        findViewById<LinearLayout>(R.id.btToolbarBack).setOnClickListener {
-            super.onBackPressed()
-        }
         findViewById<TextView>(R.id.tvSelectAll).setOnClickListener {
             selected.addAll(batches.indices)
             adapter.selectAll()

@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import com.connect.talnenia.R
 import com.pixplicity.easyprefs.library.Prefs
 import com.talnenia.connect.admin.model.batch.UsersItem
@@ -14,6 +13,7 @@ import com.talnenia.connect.utils.events.EditBatchEvent
 import com.talnenia.connect.utils.events.EditFacultyEvent
 import com.talnenia.connect.utils.events.RefreshEvent
 import com.talnenia.connect.utils.events.StudentAddEvent
+import com.talnenia.connect.views.TitledActivity
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -22,7 +22,7 @@ import retrofit2.Callback
 import retrofit2.Response
 
 /** A batch's students and faculty, and the dialogs that change them and the batch. */
-class BatchActionActivity : AppCompatActivity() {
+class BatchActionActivity : TitledActivity("", R.layout.activity_batch_action) {
 
     private val userService = ApiUtils.getUserService()
     private val token get() = "Bearer " + Prefs.getString("token", " ")
@@ -35,13 +35,9 @@ class BatchActionActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_batch_action)
         batchId = intent.getStringExtra("batchid")!!
         batchName = intent.getStringExtra("batchName") ?: ""
         findViewById<TextView>(R.id.tvToolbarHeading).text = batchName
-        findViewById<LinearLayout>(R.id.btToolbarBack).setOnClickListener {
-            super.onBackPressed()
-        }
         findViewById<TextView>(R.id.tvAddStudent).setOnClickListener {
             addFlag = 1
             AddStudentDialog().showDialog(this, batchName, "Add Student", 1)

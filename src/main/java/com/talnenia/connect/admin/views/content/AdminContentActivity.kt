@@ -4,27 +4,22 @@ import android.content.Intent
 import android.os.Bundle
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import com.connect.talnenia.R
 import com.pixplicity.easyprefs.library.Prefs
 import com.talnenia.connect.model.content.ContentItem
 import com.talnenia.connect.retrofit.ApiUtils
 import com.talnenia.connect.views.MyContentFilesActivity
+import com.talnenia.connect.views.TitledActivity
 import com.talnenia.connect.views.content.VideoDetailsActivity
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
 /** The organisation's content folders (opening their files) and video classes (opening their lectures). */
-class AdminContentActivity : AppCompatActivity() {
+class AdminContentActivity : TitledActivity("Content", R.layout.activity_admin_content) {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_admin_content)
-        findViewById<TextView>(R.id.tvToolbarHeading).text = "Content"
-        findViewById<LinearLayout>(R.id.btToolbarBack).setOnClickListener {
-            super.onBackPressed()
-        }
 
         val token = "Bearer " + Prefs.getString("token", " ")
         val orgId = Prefs.getString("my_organization", "")

@@ -3,7 +3,6 @@ package com.talnenia.connect.admin.views.quiz
 import android.os.Bundle
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Lifecycle
 import com.connect.talnenia.R
 import com.pixplicity.easyprefs.library.Prefs
@@ -12,6 +11,7 @@ import com.talnenia.connect.retrofit.ApiUtils
 import com.talnenia.connect.utils.RefreshCallback
 import com.talnenia.connect.utils.events.QuizStartEvent
 import com.talnenia.connect.utils.events.RefreshEvent
+import com.talnenia.connect.views.TitledActivity
 import java.text.SimpleDateFormat
 import java.util.Locale
 import org.greenrobot.eventbus.EventBus
@@ -22,7 +22,7 @@ import retrofit2.Callback
 import retrofit2.Response
 
 /** The organisation's quizzes with the batches each is published to. */
-class AdminQuizActivity : AppCompatActivity() {
+class AdminQuizActivity : TitledActivity("Quiz", R.layout.activity_admin_quiz) {
 
     private val userService = ApiUtils.getUserService()
     private val token get() = "Bearer " + Prefs.getString("token", " ")
@@ -31,11 +31,6 @@ class AdminQuizActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_admin_quiz)
-        findViewById<TextView>(R.id.tvToolbarHeading).text = "Quiz"
-        findViewById<LinearLayout>(R.id.btToolbarBack).setOnClickListener {
-            super.onBackPressed()
-        }
         loadQuizzes()
     }
 

@@ -4,31 +4,25 @@ import android.os.Bundle
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.LinearLayout
-import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import com.connect.talnenia.R
 import com.pixplicity.easyprefs.library.Prefs
 import com.talnenia.connect.data.model.analysis.QuestionS
 import com.talnenia.connect.retrofit.ApiUtils
 import com.talnenia.connect.ui.parent.analysis.fragments.QuestionMCQReviewFragment
 import com.talnenia.connect.utils.Utils
+import com.talnenia.connect.views.TitledActivity
 import org.koin.android.ext.android.inject
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
 /** The review of the attempt just finished: a QuestionMCQReviewFragment per question. */
-class QuizAnalysisActivity : AppCompatActivity() {
+class QuizAnalysisActivity : TitledActivity("Quiz Review", R.layout.activity_quiz_analysis) {
 
     private val utils: Utils by inject()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_quiz_analysis)
-        findViewById<TextView>(R.id.tvToolbarHeading).text = "Quiz Review"
-        findViewById<LinearLayout>(R.id.btToolbarBack).setOnClickListener {
-            super.onBackPressed()
-        }
 
         val token = "Bearer " + Prefs.getString("token", " ")
         ApiUtils.getUserService().fetchAttemptReview(token, utils.currentAttemptId).enqueue(object : Callback<List<QuestionS>> {

@@ -1,4 +1,4 @@
-package com.talnenia.connect.admin.views
+package com.talnenia.connect.views
 
 import android.os.Bundle
 import android.widget.LinearLayout
@@ -6,11 +6,11 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.connect.talnenia.R
 
-/** A dashboard screen that shows its title in the toolbar and goes back from it. */
-abstract class TitledActivity(private val heading: String) : AppCompatActivity() {
+/** A screen with the toolbar: its title, and a back button. */
+abstract class TitledActivity(private val heading: String, private val layout: Int = R.layout.activity_titled) : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_titled)
+        setContentView(layout)
         findViewById<TextView>(R.id.tvToolbarHeading).text = heading
         findViewById<LinearLayout>(R.id.btToolbarBack).setOnClickListener {
             super.onBackPressed()
