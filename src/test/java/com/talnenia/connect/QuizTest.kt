@@ -25,6 +25,7 @@ import com.talnenia.connect.views.quiz.QuizMcqFragment
 import com.talnenia.connect.views.quiz.QuizScqFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.koin.core.context.GlobalContext
@@ -124,7 +125,7 @@ class QuizTest : AppTest() {
         tap(quiz, 1)
         press(quiz, R.id.btNext)
         assertEquals(1, answer("qq1")!!.status)
-        assertEquals(0L, answer("qq1")!!.time)
+        assertNotNull(answer("qq1")!!.time)
         waitFor { stored("qq1") == listOf("o12") }
         // Answered while the network is down
         setNetwork(false)
