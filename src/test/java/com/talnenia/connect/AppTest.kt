@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
 import com.connect.talnenia.R
 import com.squareup.picasso.PicassoProvider
 import com.talnenia.connect.ui.login.LoginActivity
@@ -50,6 +51,13 @@ abstract class AppTest {
         }
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue("timed out", done())
+    }
+
+    /** Lays [list] out on a tall screen and returns its rows. */
+    fun rows(list: RecyclerView): List<View> {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 480, 4000)
+        return (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
     }
 
     fun <T : Activity> start(type: Class<T>, intent: Intent? = null): T {

@@ -30,12 +30,7 @@ class BatchTest : AppTest() {
 
     private fun list(screen: AdminBatchActivity) = screen.findViewById<RecyclerView>(R.id.rvBatches)
 
-    private fun rows(screen: AdminBatchActivity): List<View> {
-        val list = list(screen)
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 480, 4000)
-        return (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
-    }
+    private fun rows(screen: AdminBatchActivity) = rows(list(screen))
 
     private fun text(row: View, id: Int) = row.findViewById<TextView>(id).text.toString()
 

@@ -38,12 +38,7 @@ class ContentTest : AppTest() {
         return screen
     }
 
-    private fun rows(screen: MyContentFilesActivity): List<View> {
-        val list = screen.findViewById<RecyclerView>(R.id.rvContentFiles)
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 480, 2000)
-        return (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
-    }
+    private fun rows(screen: MyContentFilesActivity) = rows(screen.findViewById<RecyclerView>(R.id.rvContentFiles))
 
     private fun queued() = shadowOf(RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager).requestCount
 

@@ -48,12 +48,7 @@ class QuizTest : AppTest() {
 
     private fun fragment(quiz: MainQuizActivity) = quiz.supportFragmentManager.findFragmentById(R.id.flQuiz)
 
-    private fun options(quiz: MainQuizActivity): List<View> {
-        val list = fragment(quiz)!!.requireView().findViewById<RecyclerView>(R.id.questionsRecyclerView)
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 480, 2000)
-        return (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
-    }
+    private fun options(quiz: MainQuizActivity) = rows(fragment(quiz)!!.requireView().findViewById(R.id.questionsRecyclerView))
 
     private fun tap(quiz: MainQuizActivity, vararg positions: Int) = positions.forEach { options(quiz)[it].performClick() }
 
@@ -191,12 +186,9 @@ class QuizTest : AppTest() {
         assertEquals(listOf("+2", "0", "0"), marks.map { it.text.toString() })
         assertEquals(listOf(Color.parseColor("#44f0a0"), Color.parseColor("#ff7e62"), Color.parseColor("#ff7e62")), marks.map { it.currentTextColor })
         assertEquals(View.VISIBLE, pages[1].findViewById<View>(R.id.solution_textView).visibility)
-        val list = pages[1].findViewById<RecyclerView>(R.id.mcqReviewRecyclerView)
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 480, 2000)
         assertEquals(
             listOf(ContextCompat.getColor(context, R.color.correct_color), Color.parseColor("#ff7e62"), ContextCompat.getColor(context, R.color.white)),
-            (0 until 3).map { shade(list.findViewHolderForAdapterPosition(it)!!.itemView) }
+            rows(pages[1].findViewById(R.id.mcqReviewRecyclerView)).map { shade(it) }
         )
         assertFalse(review.isFinishing)
     }

@@ -33,16 +33,11 @@ class SearchTest : AppTest() {
         val before = list.adapter
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         waitFor { list.adapter != before }
-        return rows(list)
+        return texts(list)
     }
 
-    private fun rows(list: RecyclerView): List<List<String>> {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 480, 2000)
-        return (0 until list.adapter!!.itemCount).map { i ->
-            val row = list.findViewHolderForAdapterPosition(i)!!.itemView
-            listOf(R.id.tvName1, R.id.tvName2, R.id.tvName3, R.id.tvName4).map { row.findViewById<TextView>(it).text.toString() }
-        }
+    private fun texts(list: RecyclerView): List<List<String>> = rows(list).map { row ->
+        listOf(R.id.tvName1, R.id.tvName2, R.id.tvName3, R.id.tvName4).map { row.findViewById<TextView>(it).text.toString() }
     }
 
     @Test

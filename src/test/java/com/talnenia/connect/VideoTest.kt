@@ -39,12 +39,7 @@ class VideoTest : AppTest() {
 
     private fun playing(screen: VideoDetailsActivity) = screen.player.mediaSource?.uri?.toString()
 
-    private fun titles(screen: VideoDetailsActivity): List<View> {
-        val list = screen.findViewById<RecyclerView>(R.id.rvVideoTitleList)
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 480, 2000)
-        return (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
-    }
+    private fun titles(screen: VideoDetailsActivity) = rows(screen.findViewById<RecyclerView>(R.id.rvVideoTitleList))
 
     private fun setVpn() {
         val cm = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
