@@ -8,6 +8,7 @@ import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.connect.talnenia.R
 import com.squareup.picasso.PicassoProvider
+import com.talnenia.connect.admin.views.AdminDashBoardActivity
 import com.talnenia.connect.ui.login.LoginActivity
 import org.junit.After
 import org.junit.Assert.assertTrue
@@ -81,5 +82,12 @@ abstract class AppTest {
         login.findViewById<View>(R.id.btLogin).performClick()
         waitFor { login.isFinishing }
         return login
+    }
+
+    /** Signs in as the admin and opens [screen] from the dashboard's [card]. */
+    fun <T : Activity> fromDashboard(card: Int, screen: Class<T>): T {
+        val dashboard = next(signIn(), AdminDashBoardActivity::class.java)
+        dashboard.findViewById<View>(card).performClick()
+        return next(dashboard, screen)
     }
 }

@@ -9,7 +9,6 @@ import android.widget.RadioButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.connect.talnenia.R
-import com.talnenia.connect.admin.views.AdminDashBoardActivity
 import com.talnenia.connect.admin.views.batch.AdminBatchActivity
 import com.talnenia.connect.admin.views.batch.BatchActionActivity
 import org.junit.Assert.assertEquals
@@ -21,9 +20,7 @@ import org.robolectric.shadows.ShadowDialog
 class BatchTest : AppTest() {
 
     private fun batchesScreen(): AdminBatchActivity {
-        val dashboard = next(signIn(), AdminDashBoardActivity::class.java)
-        dashboard.findViewById<View>(R.id.cdBatches).performClick()
-        val screen = next(dashboard, AdminBatchActivity::class.java)
+        val screen = fromDashboard(R.id.cdBatches, AdminBatchActivity::class.java)
         waitFor { list(screen).adapter != null }
         return screen
     }

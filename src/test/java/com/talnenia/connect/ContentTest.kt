@@ -11,7 +11,6 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.connect.talnenia.R
-import com.talnenia.connect.admin.views.AdminDashBoardActivity
 import com.talnenia.connect.admin.views.content.AdminContentActivity
 import com.talnenia.connect.views.MyContentFilesActivity
 import com.talnenia.connect.views.ViewPdfActivity
@@ -26,9 +25,7 @@ class ContentTest : AppTest() {
 
     /** The dashboard's Content card, then the folder "Physics Notes". */
     private fun folderScreen(): MyContentFilesActivity {
-        val dashboard = next(signIn(), AdminDashBoardActivity::class.java)
-        dashboard.findViewById<View>(R.id.cdContent).performClick()
-        val content = next(dashboard, AdminContentActivity::class.java)
+        val content = fromDashboard(R.id.cdContent, AdminContentActivity::class.java)
         val folders = content.findViewById<LinearLayout>(R.id.llFolders)
         waitFor { folders.childCount == 1 }
         assertEquals("Physics Notes", (folders.getChildAt(0) as TextView).text.toString())

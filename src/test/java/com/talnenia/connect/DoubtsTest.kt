@@ -8,7 +8,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.connect.talnenia.R
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.pixplicity.easyprefs.library.Prefs
-import com.talnenia.connect.admin.views.AdminDashBoardActivity
 import com.talnenia.connect.admin.views.doubts.AdminDoubtsActivity
 import com.talnenia.connect.utils.events.DoubtsFilterEvent
 import com.talnenia.connect.views.doubt.DoubtsReplyActivity
@@ -22,9 +21,7 @@ import org.robolectric.shadows.ShadowToast
 class DoubtsTest : AppTest() {
 
     private fun doubtsScreen(): AdminDoubtsActivity {
-        val dashboard = next(signIn(), AdminDashBoardActivity::class.java)
-        dashboard.findViewById<View>(R.id.cdDoubts).performClick()
-        val screen = next(dashboard, AdminDoubtsActivity::class.java)
+        val screen = fromDashboard(R.id.cdDoubts, AdminDoubtsActivity::class.java)
         waitFor { list(screen).adapter != null }
         return screen
     }

@@ -11,7 +11,6 @@ import android.widget.TimePicker
 import com.connect.talnenia.R
 import com.google.gson.JsonObject
 import com.kunzisoft.switchdatetime.SwitchDateTimeDialogFragment
-import com.talnenia.connect.admin.views.AdminDashBoardActivity
 import com.talnenia.connect.admin.views.quiz.AdminQuizActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -23,9 +22,7 @@ import java.util.GregorianCalendar
 class QuizAdminTest : AppTest() {
 
     private fun quizScreen(): AdminQuizActivity {
-        val dashboard = next(signIn(), AdminDashBoardActivity::class.java)
-        dashboard.findViewById<View>(R.id.cdQuiz).performClick()
-        val screen = next(dashboard, AdminQuizActivity::class.java)
+        val screen = fromDashboard(R.id.cdQuiz, AdminQuizActivity::class.java)
         waitFor { quizzes(screen).childCount == 2 }
         return screen
     }

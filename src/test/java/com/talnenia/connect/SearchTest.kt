@@ -10,7 +10,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.connect.talnenia.R
 import com.pixplicity.easyprefs.library.Prefs
-import com.talnenia.connect.admin.views.AdminDashBoardActivity
 import com.talnenia.connect.admin.views.search.AdminSearchActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
@@ -19,9 +18,7 @@ import org.junit.Test
 class SearchTest : AppTest() {
 
     private fun searchScreen(): AdminSearchActivity {
-        val dashboard = next(signIn(), AdminDashBoardActivity::class.java)
-        dashboard.findViewById<View>(R.id.imgAdminSearch).performClick()
-        return next(dashboard, AdminSearchActivity::class.java)
+        return fromDashboard(R.id.imgAdminSearch, AdminSearchActivity::class.java)
     }
 
     /** Checks [by], types [value], presses the keyboard's search action and returns the rows' texts. */

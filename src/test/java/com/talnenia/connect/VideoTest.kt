@@ -10,7 +10,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.connect.talnenia.R
 import com.pixplicity.easyprefs.library.Prefs
-import com.talnenia.connect.admin.views.AdminDashBoardActivity
 import com.talnenia.connect.admin.views.content.AdminContentActivity
 import com.talnenia.connect.views.content.FullScreenVideoActivity
 import com.talnenia.connect.views.content.VideoDetailsActivity
@@ -28,9 +27,7 @@ import org.robolectric.shadows.ShadowToast
 class VideoTest : AppTest() {
 
     private fun lectures(): VideoDetailsActivity {
-        val dashboard = next(signIn(), AdminDashBoardActivity::class.java)
-        dashboard.findViewById<View>(R.id.cdContent).performClick()
-        val content = next(dashboard, AdminContentActivity::class.java)
+        val content = fromDashboard(R.id.cdContent, AdminContentActivity::class.java)
         val classes = content.findViewById<LinearLayout>(R.id.llClasses)
         waitFor { classes.childCount == 1 }
         classes.getChildAt(0).performClick()
