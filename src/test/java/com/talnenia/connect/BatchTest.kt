@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.connect.talnenia.R
 import com.talnenia.connect.admin.views.batch.AdminBatchActivity
 import com.talnenia.connect.admin.views.batch.BatchActionActivity
+import com.talnenia.connect.admin.views.batch.RegisteredBatchAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -75,6 +76,22 @@ class BatchTest : AppTest() {
         waitFor { list(screen).adapter != before }
         assertEquals(listOf("JEE 2027 Morning", "Foundation 2026"), rows(screen).map { text(it, R.id.tvBatchName) })
         assertTrue(backend.list("batches").map { it.asJsonObject }.single { it.get("_id").asString == "b2" }.has("deletedAt"))
+    }
+
+    @Test
+    fun aRecycledRowShowsItsOwnBatchsCheck() {
+        val screen = batchesScreen()
+        val adapter = list(screen).adapter as RegisteredBatchAdapter
+        val first = list(screen).getChildViewHolder(rows(screen)[0]) as RegisteredBatchAdapter.ViewHolder
+        first.cbBatch.performClick()
+        // Scrolling rebinds the first row's holder to another batch, as the list recycles it
+        adapter.onBindViewHolder(first, 2)
+        assertFalse(first.cbBatch.isChecked)
+        screen.findViewById<View>(R.id.tvSelectAll).performClick()
+        rows(screen)[1].findViewById<CheckBox>(R.id.cbBatch).performClick()
+        adapter.onBindViewHolder(first, 1)
+        assertFalse(first.cbBatch.isChecked)
+        assertEquals(setOf(0, 2), screen.selected)
     }
 
     @Test

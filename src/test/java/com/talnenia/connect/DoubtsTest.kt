@@ -9,6 +9,8 @@ import com.connect.talnenia.R
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.pixplicity.easyprefs.library.Prefs
 import com.talnenia.connect.admin.views.doubts.AdminDoubtsActivity
+import com.talnenia.connect.admin.views.doubts.AdminDoubtsAdapter
+import com.talnenia.connect.data.model.doubts.Doubt
 import com.talnenia.connect.utils.events.DoubtsFilterEvent
 import com.talnenia.connect.views.doubt.DoubtsReplyActivity
 import org.greenrobot.eventbus.EventBus
@@ -95,7 +97,7 @@ class DoubtsTest : AppTest() {
     }
 
     @Test
-    fun theFourFilterCombinationsReloadAndOthersDoNot() {
+    fun theFiveFilterCombinationsReloadAndOthersDoNot() {
         val screen = doubtsScreen()
         filter(screen, DoubtsFilterEvent("", "", "1"))
         assertEquals(listOf("How many orb", "Why is the s", ""), shown(screen))
@@ -105,12 +107,26 @@ class DoubtsTest : AppTest() {
         assertEquals(listOf(""), shown(screen))
         filter(screen, DoubtsFilterEvent("sub2", "", ""))
         assertEquals(listOf("How many orb"), shown(screen))
+        filter(screen, DoubtsFilterEvent("sub1", "ch2", ""))
+        assertEquals(listOf(""), shown(screen))
         // A chapter without a subject starts no load
         val shownAdapter = list(screen).adapter
         EventBus.getDefault().post(DoubtsFilterEvent("", "ch1", "0"))
         Thread.sleep(300)
         waitFor { true }
         assertEquals(shownAdapter, list(screen).adapter)
+    }
+
+    @Test
+    fun aRowReusedAfterADoubtWithoutSubjectShowsTheSubject() {
+        val screen = doubtsScreen()
+        val holder = list(screen).getChildViewHolder(rows(screen)[0]) as AdminDoubtsAdapter.ViewHolder
+        val time = "2026-12-01T09:30:00.000Z"
+        val adapter = AdminDoubtsAdapter(screen, listOf(Doubt(created_at = time), Doubt(subject = "Physics", created_at = time)))
+        adapter.onBindViewHolder(holder, 0)
+        assertEquals(View.INVISIBLE, holder.tvSubject.visibility)
+        adapter.onBindViewHolder(holder, 1)
+        assertEquals(View.VISIBLE, holder.tvSubject.visibility)
     }
 
     @Test

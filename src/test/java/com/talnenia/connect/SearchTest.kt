@@ -12,8 +12,8 @@ import com.connect.talnenia.R
 import com.pixplicity.easyprefs.library.Prefs
 import com.talnenia.connect.admin.views.search.AdminSearchActivity
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertSame
 import org.junit.Test
+import org.robolectric.shadows.ShadowToast
 
 class SearchTest : AppTest() {
 
@@ -61,16 +61,19 @@ class SearchTest : AppTest() {
     }
 
     @Test
-    fun anAnswerOtherThan200KeepsTheEarlierResults() {
+    fun aFailedSearchEmptiesTheListAndSaysSo() {
         val screen = searchScreen()
         search(screen, R.id.rbRoll, "101")
         val list = screen.findViewById<RecyclerView>(R.id.rvViewStudents)
-        val shown = list.adapter
         // A token the backend doesn't know: it answers 401
         Prefs.putString("token", "expired")
         screen.callDetailByName("ravi")
-        Thread.sleep(500)
-        waitFor { true }
-        assertSame(shown, list.adapter)
+        waitFor { list.adapter == null }
+        assertEquals("Search failed", ShadowToast.getTextOfLatestToast())
+        // No backend at all
+        ShadowToast.reset()
+        backend.stop()
+        screen.callDetailByPhone("00013")
+        waitFor { ShadowToast.getTextOfLatestToast() == "Search failed" }
     }
 }

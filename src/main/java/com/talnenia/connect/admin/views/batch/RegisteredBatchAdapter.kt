@@ -29,8 +29,8 @@ class RegisteredBatchAdapter: RecyclerView.Adapter<RegisteredBatchAdapter.ViewHo
         this.list=list
         this.mListener=mListener
     }
-    var reset=false
-    var selectAll=false
+    // Positions of the checked rows, so a recycled row shows its own batch's check
+    val checked=HashSet<Int>()
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view=LayoutInflater.from(context).inflate(R.layout.create_batch_admin,parent,false)
         return ViewHolder(view)
@@ -72,16 +72,10 @@ class RegisteredBatchAdapter: RecyclerView.Adapter<RegisteredBatchAdapter.ViewHo
             holder.tvBatchCode.visibility=View.GONE
         }
 
-        // The flag stays set after the redraw, so every later bind, including scrolling, keeps
-        // forcing this state.
-        if(reset){
-            holder.cbBatch.isChecked=false
-        }
-        if(selectAll){
-            holder.cbBatch.isChecked=true
-        }
+        holder.cbBatch.isChecked=checked.contains(position)
         // The position captured at bind time is reported, with 1, 1 passed every time.
         holder.cbBatch.setOnClickListener {
+            if(!checked.remove(position)) checked.add(position)
             mListener.onClick(position,1,1)
         }
 
@@ -93,17 +87,14 @@ class RegisteredBatchAdapter: RecyclerView.Adapter<RegisteredBatchAdapter.ViewHo
         }
     }
     /**
-     * Each method clears the other flag so both never apply at once. notifyDataSetChanged rebinds
-     * every visible row.
+     * Each method clears or checks every row. notifyDataSetChanged rebinds every visible row.
      */
     fun reset(){
-        this.reset=true
-        this.selectAll=false
+        checked.clear()
         notifyDataSetChanged()
     }
     fun selectAll(){
-        this.selectAll=true
-        this.reset=false
+        checked.addAll(list.indices)
         notifyDataSetChanged()
     }
     class ViewHolder(itemView: View):RecyclerView.ViewHolder(itemView){

@@ -69,10 +69,10 @@ class AdminDoubtsActivity : AppCompatActivity() {
         val subId = event.subId
         val chaptId = event.chaptId
         val ques = event.ques
-        // Only four combinations trigger a reload: sort only, subject plus sort, subject plus
-        // chapter plus sort, and subject alone. Anything else does nothing, including a chapter
-        // without a subject. ques must be an integer string, or toInt throws
-        // NumberFormatException.
+        // Only these combinations trigger a reload: sort only, subject plus sort, subject plus
+        // chapter plus sort, and subject, with or without chapter, alone. Anything else does
+        // nothing, including a chapter without a subject. ques must be an integer string, or
+        // toInt throws NumberFormatException.
         if (subId.isBlank() && chaptId.isBlank() && !ques.isBlank()) {
             doubtsViewModel.getDoubtsSorted(ques.toInt())
         }
@@ -87,10 +87,12 @@ class AdminDoubtsActivity : AppCompatActivity() {
             doubtQueryParams.put("chapterId", chaptId)
             doubtsViewModel.getAllDoubtsSorted(doubtQueryParams, ques.toInt())
         }
-        if (!subId.isBlank() && chaptId.isBlank() && ques.isBlank()) {
+        if (!subId.isBlank() && ques.isBlank()) {
             val doubtQueryParams: HashMap<String, String> = hashMapOf()
             doubtQueryParams.put("subjectId", subId)
-            // With a subject but no sort chosen, 0 is sent, the same sort the clear action uses.
+            if (!chaptId.isBlank()) doubtQueryParams.put("chapterId", chaptId)
+            // With a subject (and chapter) but no sort chosen, 0 is sent, the same sort the clear
+            // action uses.
             doubtsViewModel.getAllDoubtsSorted(doubtQueryParams, 0)
         }
 

@@ -108,6 +108,7 @@ class AdminDoubtsAdapter (val context: Context, val list: List<Doubt>) : Recycle
 
         if(list.get(position).subject!=null) {
             holder.tvSubject.text = list.get(position).subject
+            holder.tvSubject.visibility=View.VISIBLE
         } else {
             // INVISIBLE rather than GONE keeps the subject's space, so rows without a subject keep
             // the same layout.

@@ -13,6 +13,7 @@ import android.widget.LinearLayout
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -111,21 +112,23 @@ class AdminSearchActivity : AppCompatActivity() {
                 call: Call<List<RespStudentDetailByPh>?>,
                 t: Throwable
             ) {
-                // Failures are only logged, and any results already shown stay on screen.
                 Log.i("jhxcbjb", "s,cna,")
+                showSearchFailed()
             }
 
             override fun onResponse(
                 call: Call<List<RespStudentDetailByPh>?>,
                 response: Response<List<RespStudentDetailByPh>?>
             ) {
-                // Only a 200 response replaces the list. Other codes leave the previous results,
-                // and a null body on 200 throws at list!!.
+                // Only a 200 response fills the list. Other codes empty it and say so, and a null
+                // body on 200 throws at list!!.
                 if(response.code() == 200){
                     val list = response.body()
                     findViewById<RecyclerView>(R.id.rvViewStudents).layoutManager = LinearLayoutManager(this@AdminSearchActivity, RecyclerView.VERTICAL, false)
                     findViewById<RecyclerView>(R.id.rvViewStudents).adapter = ViewStudentsDetailsAdapter(this@AdminSearchActivity, list!!)
 
+                } else {
+                    showSearchFailed()
                 }
             }
         })
@@ -146,6 +149,7 @@ class AdminSearchActivity : AppCompatActivity() {
                 t: Throwable
             ) {
                 Log.i("jhxcbjb", "s,cna,")
+                showSearchFailed()
             }
 
             override fun onResponse(
@@ -157,6 +161,8 @@ class AdminSearchActivity : AppCompatActivity() {
                     findViewById<RecyclerView>(R.id.rvViewStudents).layoutManager = LinearLayoutManager(this@AdminSearchActivity, RecyclerView.VERTICAL, false)
                     findViewById<RecyclerView>(R.id.rvViewStudents).adapter = ViewStudentsDetailsAdapter(this@AdminSearchActivity, list!!)
 
+                } else {
+                    showSearchFailed()
                 }
             }
         })
@@ -177,6 +183,7 @@ class AdminSearchActivity : AppCompatActivity() {
                 t: Throwable
             ) {
                 Log.i("jhxcbjb", "s,cna,")
+                showSearchFailed()
             }
 
             override fun onResponse(
@@ -188,8 +195,16 @@ class AdminSearchActivity : AppCompatActivity() {
                     findViewById<RecyclerView>(R.id.rvViewStudents).layoutManager = LinearLayoutManager(this@AdminSearchActivity, RecyclerView.VERTICAL, false)
                     findViewById<RecyclerView>(R.id.rvViewStudents).adapter = ViewStudentsDetailsAdapter(this@AdminSearchActivity, list!!)
 
+                } else {
+                    showSearchFailed()
                 }
             }
         })
+    }
+
+    /** Failures and answers other than 200 empty the list, so no earlier results pass as these. */
+    private fun showSearchFailed() {
+        findViewById<RecyclerView>(R.id.rvViewStudents).adapter = null
+        Toast.makeText(this, "Search failed", Toast.LENGTH_SHORT).show()
     }
 }
