@@ -67,6 +67,31 @@ class VideoTest : AppTest() {
     }
 
     @Test
+    fun aVideoWithoutTheMp4FormatPlaysNothingAndSaysSo() {
+        // Mirrors is served in 720p (itag 22) alone
+        backend.data.getAsJsonObject("videos").getAsJsonArray("opt001")[0].asJsonObject.addProperty("itag", 22)
+        val screen = lectures()
+        waitFor { playing(screen) != null }
+        titles(screen)[1].findViewById<LinearLayout>(R.id.llLectures).getChildAt(0).performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == "Invalid Resource" }
+        assertNull(playing(screen))
+        ShadowToast.reset()
+        val intent = Intent(screen, FullScreenVideoActivity::class.java).putExtra("videoId", "https://www.youtube.com/watch?v=opt001")
+        val full = start(FullScreenVideoActivity::class.java, intent)
+        waitFor { ShadowToast.getTextOfLatestToast() == "Invalid Resource" }
+        assertNull(full.player.mediaSource)
+    }
+
+    @Test
+    fun aFirstTitleWithoutLecturesStillListsTheTitles() {
+        backend.list("classes")[0].asJsonObject.getAsJsonArray("videos")[0].asJsonObject.remove("lectures")
+        val screen = lectures()
+        waitFor { screen.findViewById<RecyclerView>(R.id.rvVideoTitleList).adapter != null }
+        assertEquals(listOf("Kinematics", "Optics"), titles(screen).map { it.findViewById<TextView>(R.id.tvTitle).text.toString() })
+        assertNull(playing(screen))
+    }
+
+    @Test
     fun fullScreenPlaysTheCurrentLinkAndShrinksBack() {
         val screen = lectures()
         waitFor { playing(screen) != null }

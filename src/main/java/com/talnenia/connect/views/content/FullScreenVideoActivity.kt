@@ -40,6 +40,7 @@ import com.pierfrancescosoffritti.androidyoutubeplayer.player.YouTubePlayer
 import com.talnenia.connect.utils.SecurityUtils
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
@@ -56,6 +57,7 @@ class FullScreenVideoActivity : AppCompatActivity(){
     var fullscreenButton: ImageView? = null
     lateinit var ytp: YouTubePlayer
     lateinit var pbFullSCreen: ProgressBar
+    private var subscription: Disposable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -112,6 +114,7 @@ class FullScreenVideoActivity : AppCompatActivity(){
     }
 
     override fun onDestroy() {
+        subscription?.dispose()
         player.release()
         super.onDestroy()
     }
@@ -143,10 +146,11 @@ class FullScreenVideoActivity : AppCompatActivity(){
         // This one package name uses the Rx-based extractor; every other build uses the
         // callback-based extractor below.
         if(appPackageName == "com.kelam.connect"){
-            //Get ID
-            val id = url!!.substring(url.lastIndexOf('=') + 1, url.length)
+            //Get ID: the link's "v" parameter, or the last part of its path for a short link
+            val link = Uri.parse(url!!)
+            val id = link.getQueryParameter("v") ?: link.lastPathSegment
 
-            YouTubeExtractor.Builder()
+            subscription = YouTubeExtractor.Builder()
                 .build()
                 .extract(id)
                 .subscribeOn(Schedulers.io())
@@ -158,15 +162,13 @@ class FullScreenVideoActivity : AppCompatActivity(){
                             Log.i("success", "kscdk")
 
                             if(extraction.streams.isNotEmpty()){
-                                val stream = extraction.streams[0]
+                                val stream = extraction.streams.filterIsInstance<Stream.VideoStream>().firstOrNull()
                                 if (stream != null){
                                     Toast.makeText(
                                         this@FullScreenVideoActivity,
                                         "Video Streaming in progress!!",
                                         Toast.LENGTH_SHORT
                                     ).show()
-                                    // The first stream must be a Stream.VideoStream, or this cast
-                                    // throws.
                                     playSingleVideo(Uri.parse((stream as Stream.VideoStream).url))
                                 }else{
                                     Toast.makeText(
@@ -209,9 +211,10 @@ class FullScreenVideoActivity : AppCompatActivity(){
 
                         // A null ytFiles plays nothing and shows no message.
                         ytFiles?.let {
-                            // Only the entry stored under key 18 is played.
+                            // Only the entry stored under key 18 is played; without it, a message says so.
                             val downloadUrl = it[18]
-                            playSingleVideo(Uri.parse(downloadUrl.url))
+                            if (downloadUrl != null) playSingleVideo(Uri.parse(downloadUrl.url))
+                            else Toast.makeText(this@FullScreenVideoActivity, "Invalid Resource", Toast.LENGTH_SHORT).show()
                         }
 
                     }

@@ -50,6 +50,7 @@ import com.talnenia.connect.retrofit.UserService
 import com.talnenia.connect.utils.SecurityUtils
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
@@ -81,6 +82,8 @@ class VideoDetailsActivity : AppCompatActivity() {
     private var controlView: PlaybackControlView? = null
 
     var fullscreenButton: ImageView? = null
+    private var listening = false
+    private var subscription: Disposable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -164,7 +167,7 @@ class VideoDetailsActivity : AppCompatActivity() {
 
     /**
      * Each call prepares the player with a new source, which replaces the one playing, and starts
-     * it at once.
+     * it at once. The player's listener is added on the first call only.
      */
     fun playSingleVideo(mp4VideoUri: Uri) {
         val mediaSource = ExtractorMediaSource(
@@ -172,7 +175,7 @@ class VideoDetailsActivity : AppCompatActivity() {
         )
         player.prepare(mediaSource)
         player.setPlayWhenReady(true)
-        player.addListener(object : ExoPlayer.EventListener {
+        if (!listening) player.addListener(object : ExoPlayer.EventListener {
             override fun onPlayerError(error: ExoPlaybackException?) {
                 Toast.makeText(this@VideoDetailsActivity, error!!.localizedMessage, Toast.LENGTH_SHORT)
                     .show()
@@ -225,6 +228,7 @@ class VideoDetailsActivity : AppCompatActivity() {
             override fun onPlaybackParametersChanged(playbackParameters: PlaybackParameters?) {
             }
         })
+        listening = true
 
         val playerView = this.findViewById<SimpleExoPlayerView>(R.id.exoPlayer)
         playerView.setPlayer(player)
@@ -234,14 +238,14 @@ class VideoDetailsActivity : AppCompatActivity() {
         // This application id uses the commit451 extractor. Every other build uses the at.huber
         // extractor.
         if (applicationContext.getPackageName() == "com.kelam.connect") {
-            // The video id is whatever follows the last '=' of the URL
+            // The video id is the link's "v" parameter, or the last part of its path for a short link
             var videoId: String? = null
-            val index = youtubeUrl!!.lastIndexOf('=') + 1
-            videoId = youtubeUrl!!.substring(index, youtubeUrl.length)
+            val link = Uri.parse(youtubeUrl!!)
+            videoId = link.getQueryParameter("v") ?: link.lastPathSegment
 
             // Extraction runs on the io scheduler. The result comes back on the main thread, so
             // Toasts and player calls are allowed in the consumers.
-            com.commit451.youtubeextractor.YouTubeExtractor.Builder()
+            subscription = com.commit451.youtubeextractor.YouTubeExtractor.Builder()
                 .build()
                 .extract(videoId)
                 .subscribeOn(Schedulers.io())
@@ -251,9 +255,8 @@ class VideoDetailsActivity : AppCompatActivity() {
                         Log.i("success", "kscdk")
                         if (t!!.streams.size>0)
                         {
-                            // Only the first stream is used. It must be a Stream.VideoStream,
-                            // because the cast below throws for any other kind.
-                            val stream = t!!.streams.get(0)
+                            // Only the first video stream is used; without one, nothing plays.
+                            val stream = t!!.streams.filterIsInstance<Stream.VideoStream>().firstOrNull()
                             stream?.let {
                                 Toast.makeText(
                                     this@VideoDetailsActivity,
@@ -304,9 +307,11 @@ class VideoDetailsActivity : AppCompatActivity() {
                         videoMeta: VideoMeta
                     ) {
                         if (sparseArray != null) {
-                            // Takes the format stored under key 18. If that key is missing, get
-                            // returns null and reading url throws.
-                            playSingleVideo(Uri.parse(sparseArray!!.get(18).url))
+                            // Takes the format stored under key 18; a video without it plays
+                            // nothing and says so.
+                            val ytFile = sparseArray.get(18)
+                            if (ytFile != null) playSingleVideo(Uri.parse(ytFile.url))
+                            else Toast.makeText(this@VideoDetailsActivity, "Invalid Resource", Toast.LENGTH_SHORT).show()
                         }
                     }
                 }
@@ -354,8 +359,8 @@ class VideoDetailsActivity : AppCompatActivity() {
                 call: retrofit2.Call<List<RespVideoDetails>>,
                 response: Response<List<RespVideoDetails>>
             ) {
-                // Only an exact 200 is handled. Other codes, and onFailure, leave the screen empty
-                // with no message.
+                // Only an exact 200 is handled. Other codes leave the screen empty with no message;
+                // onFailure says so.
                 if (response.code() == 200) {
                     val list: List<RespVideoDetails>? = response.body()
                     if (list != null && list.isNotEmpty()) {
@@ -426,7 +431,7 @@ class VideoDetailsActivity : AppCompatActivity() {
                     // Saves the first lecture's name under "firstvideo", but only when that
                     // lecture has a non-blank link.
                     if (list!!.isNotEmpty()) {
-                        if (list!![0].lectures!!.isNotEmpty()) {
+                        if (!list!![0].lectures.isNullOrEmpty()) {
                             if (list[0].lectures!![0].url != null && list[0].lectures!![0].url!!.isNotBlank()) {
                                 Prefs.putString("firstvideo", list[0].lectures!![0].name)
                             }
@@ -436,6 +441,7 @@ class VideoDetailsActivity : AppCompatActivity() {
             }
 
             override fun onFailure(call: retrofit2.Call<List<RespVideoDetails>>, t: Throwable) {
+                Toast.makeText(this@VideoDetailsActivity, "Please Check your Internet!!", Toast.LENGTH_SHORT).show()
             }
 
         })
@@ -464,7 +470,9 @@ class VideoDetailsActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
-        // Frees the player's codecs and threads. The player cannot be used after this.
+        // Frees the player's codecs and threads. The player cannot be used after this, so a running
+        // extraction is dropped.
+        subscription?.dispose()
         player.release()
         super.onDestroy()
     }
