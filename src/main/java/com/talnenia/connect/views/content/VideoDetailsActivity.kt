@@ -255,7 +255,7 @@ class VideoDetailsActivity : AppCompatActivity() {
                         Log.i("success", "kscdk")
                         if (t!!.streams.size>0)
                         {
-                            // Only the first video stream is used; without one, nothing plays.
+                            // Only the first video stream is used; without one, "Invalid Resource" shows.
                             val stream = t!!.streams.filterIsInstance<Stream.VideoStream>().firstOrNull()
                             stream?.let {
                                 Toast.makeText(
