@@ -31,6 +31,7 @@ import org.junit.Test
 import org.koin.core.context.GlobalContext
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.text.SimpleDateFormat
 import java.util.Date
 
@@ -98,6 +99,7 @@ class QuizTest : AppTest() {
         assertEquals(View.VISIBLE, passage.findViewById<View>(R.id.flPassageBody).visibility)
         assertEquals("PASSAGE", passage.findViewById<TextView>(R.id.tvType).text.toString())
         assertEquals("Passage", MainQuizActivity.queType)
+        assertEquals(Hawk.get<HashMap<String, String>>("passagequestion")["qq3"], shadowOf(passage.findViewById<WebView>(R.id.wbPassageBody)).lastLoadDataWithBaseURL.data)
     }
 
     @Test
@@ -112,6 +114,12 @@ class QuizTest : AppTest() {
         assertEquals(ContextCompat.getColor(context, R.color.correct_color), shade(options(quiz)[1]))
         tap(quiz, 1)
         assertEquals(listOf<String>(), answer("qq2")!!.answer)
+        // A short screen: only the first option is laid out
+        val list = fragment(quiz)!!.requireView().findViewById<RecyclerView>(R.id.questionsRecyclerView)
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(10, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 480, 10)
+        list.getChildAt(0).performClick()
+        assertEquals(listOf("o21"), answer("qq2")!!.answer)
     }
 
     @Test
@@ -159,6 +167,38 @@ class QuizTest : AppTest() {
         assertTrue(attempt().get("finished").asBoolean)
         assertEquals(QuizAnalysisActivity::class.java.name, shadowOf(quiz).nextStartedActivity.component!!.className)
         assertTrue(backend.list("dailyActivities").isEmpty)
+    }
+
+    /** Finishes while the backend refuses the token: the answer isn't saved, then isn't sent again; the third press finishes. */
+    private fun finishFailingTwice(quiz: MainQuizActivity, question: String) {
+        val token = Prefs.getString("token", "")
+        Prefs.putString("token", "expired")
+        press(quiz, R.id.btFinish)
+        waitFor { ShadowToast.getTextOfLatestToast() == "Could not save the answer" }
+        assertEquals(2, answer(question)!!.status)
+        press(quiz, R.id.btFinish)
+        waitFor { ShadowToast.getTextOfLatestToast() == "Could not finish the quiz" }
+        Prefs.putString("token", token)
+        press(quiz, R.id.btFinish)
+        waitFor { quiz.isFinishing }
+        assertTrue(attempt().get("finished").asBoolean)
+    }
+
+    @Test
+    fun aFailedMcqFinishSaysSoKeepsTheAnswerAndFinishesWhenPressedAgain() {
+        val quiz = startQuiz()
+        tap(quiz, 1)
+        finishFailingTwice(quiz, "qq1")
+        assertEquals(listOf("o12"), stored("qq1"))
+    }
+
+    @Test
+    fun aFailedScqFinishSaysSoKeepsTheAnswerAndFinishesWhenPressedAgain() {
+        val quiz = startQuiz()
+        press(quiz, R.id.btNext)
+        tap(quiz, 0)
+        finishFailingTwice(quiz, "qq2")
+        assertEquals(listOf("o21"), stored("qq2"))
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.connect.talnenia.R
 import com.google.gson.JsonObject
 import com.orhanobut.hawk.Hawk
 import com.pixplicity.easyprefs.library.Prefs
+import com.talnenia.connect.model.quiz.AnswersType
 import com.talnenia.connect.model.quiz.DataItem
 import com.talnenia.connect.retrofit.ApiUtils
 import com.talnenia.connect.ui.parent.instructions.quiz.QuizFetchViewModel
@@ -50,6 +51,18 @@ class MainQuizActivity : AppCompatActivity() {
 
         @JvmStatic
         fun getInstance(): MainQuizActivity? = instance
+
+        /**
+         * An answer that did not reach the backend gets status 2 and its time, so the finish sends
+         * it again.
+         */
+        @JvmStatic
+        fun keepForResend(questionId: String?, time: Long) {
+            val answer = answerMap[questionId] as AnswersType? ?: return
+            if (answer.answer.isNullOrEmpty()) return
+            answer.status = 2
+            answer.time = time
+        }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -118,15 +118,15 @@ class QuizMcqFragment : Fragment() {
                     // Text already in HTML is loaded as it is. Plain text is first wrapped by
                     // utils.getHtmlString.
                     if (detectHtml.isHtml(passagesmap[data.id!!]))
-                        wbPassageBody.loadData(
+                        wbPassageBody.loadDataWithBaseURL(null,
                             passagesmap[data.id!!],
                             "text/html; charset=UTF-8",
-                            null
+                            "UTF-8", null
                         )
                     else
-                        wbPassageBody.loadData(utils.getHtmlString(passagesmap[data.id!!]!!),
+                        wbPassageBody.loadDataWithBaseURL(null, utils.getHtmlString(passagesmap[data.id!!]!!),
                             "text/html; charset=UTF-8",
-                            null
+                            "UTF-8", null
                         )
                 }
             }
@@ -296,7 +296,7 @@ class QuizMcqFragment : Fragment() {
         }
         else {
             // zip emits only after every request has produced a result. If any request fails, the
-            // error consumer runs instead, finish stays false and the finish call is never made.
+            // error consumer says so instead, and finish stays false until Finish is pressed again.
             val zip = Observable
                 .zip(observableList, OnMessageZipFunction())
             zip.subscribeOn(Schedulers.io())
@@ -325,11 +325,12 @@ class QuizMcqFragment : Fragment() {
 
     /**
      * This fragment treats a menu-visibility change to true as becoming the current page. Every
-     * such call adds its own one-second ticker to compositeDisposable, and each ticker adds 1 to
-     * timeTaken per second.
+     * such call replaces the one-second ticker in compositeDisposable, which adds 1 to timeTaken
+     * per second until the fragment is destroyed.
      */
     override fun setMenuVisibility(menuVisible: Boolean) {
         if (menuVisible) {
+            compositeDisposable.clear()
             val disposable = Observable
                 .interval(1, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -371,6 +372,8 @@ class QuizMcqFragment : Fragment() {
             object:Callback<RespStoreQuizAnswer>{
                 override fun onFailure(call: Call<RespStoreQuizAnswer>, t: Throwable) {
                     Log.i("failed","failed")
+                    MainQuizActivity.keepForResend(data.id, reqSaveQuiz.responseTime)
+                    utils.showError("Could not save the answer")
                 }
 
                 override fun onResponse(
@@ -386,6 +389,10 @@ class QuizMcqFragment : Fragment() {
                             callFinishApi()
                             finish = false
                         }
+                    }
+                    else {
+                        MainQuizActivity.keepForResend(data.id, reqSaveQuiz.responseTime)
+                        utils.showError("Could not save the answer")
                     }
                 }
 
@@ -420,6 +427,7 @@ class QuizMcqFragment : Fragment() {
                     t: Throwable
                 ) {
                     Log.i("failed","failed")
+                    utils.showError("Could not finish the quiz")
                 }
                 override fun onResponse(
                     call: Call<RespFinishQuiz>,
@@ -452,6 +460,7 @@ class QuizMcqFragment : Fragment() {
                         // started.
                         MainQuizActivity.instance!!.finish()
                     }
+                    else utils.showError("Could not finish the quiz")
                 }
             }
         )
@@ -471,6 +480,11 @@ class QuizMcqFragment : Fragment() {
             DailyActivityCallback()
         )
     }
+    override fun onDestroy() {
+        compositeDisposable.dispose()
+        super.onDestroy()
+    }
+
     override fun onResume() {
         super.onResume()
         // startTym is reset on every resume, so response times count only from the latest resume
@@ -489,9 +503,10 @@ class QuizMcqFragment : Fragment() {
         override fun apply(responses: Array<Any>): Int = 1
     }
 
-    private class OnMessageErrorConsumer : Consumer<Throwable> {
+    private inner class OnMessageErrorConsumer : Consumer<Throwable> {
         override fun accept(throwable: Throwable) {
             Log.i("failed","failed")
+            utils.showError("Could not finish the quiz")
         }
     }
 

@@ -190,9 +190,10 @@ class QuizScqFragment : Fragment() {
                             val webView1: WebView = view.findViewById(R.id.wvOption)
                             makeSelection(webView1)
                         } else {
+                            // A row off the screen has no view; it is drawn cleared when it comes back.
                             val webView1 = requireView().findViewById<RecyclerView>(R.id.questionsRecyclerView)
-                                .findViewHolderForAdapterPosition(item)!!.itemView.findViewById(R.id.wvOption) as WebView
-                            makeDeselection(webView1)
+                                .findViewHolderForAdapterPosition(item)?.itemView?.findViewById<WebView>(R.id.wvOption)
+                            webView1?.let { makeDeselection(it) }
 
                         }
                     }
@@ -356,8 +357,8 @@ class QuizScqFragment : Fragment() {
             postResponse()
         } else {
             // zip emits once every resubmission has produced a response. The emitted count is
-            // ignored. If any request errors, the empty error handler runs instead, so finish
-            // stays false and the finish call is not made.
+            // ignored. If any request errors, the error handler says so instead, and finish stays
+            // false until Finish is pressed again.
             io.reactivex.Observable.zip(
                 observableList,
                 object : io.reactivex.functions.Function<Array<Any?>, Int?> {
@@ -370,6 +371,7 @@ class QuizScqFragment : Fragment() {
                     finish = true
                     postResponse()
                 }) {
+                    utils.showError("Could not finish the quiz")
                 }
         }
 
@@ -389,8 +391,9 @@ class QuizScqFragment : Fragment() {
 
     override fun setMenuVisibility(visible: Boolean) {
         if (visible) {
-            // Each call with visible set to true starts its own one-second interval that adds to
-            // timeTaken on the main thread.
+            // Each call with visible set to true replaces the one-second interval that adds to
+            // timeTaken on the main thread; onDestroy stops it.
+            compositeDisposable.clear()
             compositeDisposable.add(
                 io.reactivex.Observable.interval(1, TimeUnit.SECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
@@ -441,11 +444,16 @@ class QuizScqFragment : Fragment() {
                         callFinishApi()
                         finish = false
                     }
+                } else {
+                    MainQuizActivity.keepForResend(data.id, reqStoreQuizAnswer.responseTime)
+                    utils.showError("Could not save the answer")
                 }
             }
 
             override fun onFailure(call: Call<RespStoreQuizAnswer>, t: Throwable) {
                 Log.i("failed", "failed")
+                MainQuizActivity.keepForResend(data.id, reqStoreQuizAnswer.responseTime)
+                utils.showError("Could not save the answer")
             }
         })
     }
@@ -510,11 +518,14 @@ class QuizScqFragment : Fragment() {
                     // The host activity is closed after the analysis screen is started.
                     // getInstance() must return non-null here.
                     MainQuizActivity.getInstance()!!.finish()
+                } else {
+                    utils.showError("Could not finish the quiz")
                 }
             }
 
             override fun onFailure(call: Call<RespFinishQuiz>, t: Throwable) {
                 Log.i("failed", "failed")
+                utils.showError("Could not finish the quiz")
             }
 
         })
@@ -546,6 +557,11 @@ class QuizScqFragment : Fragment() {
 
         userService.storeDailyActivity(green, storeDailyActivity)
             .enqueue(callStoreDailyActivityCallback())
+    }
+
+    override fun onDestroy() {
+        compositeDisposable.dispose()
+        super.onDestroy()
     }
 
     override fun onResume() {

@@ -52,9 +52,9 @@ class QuestionMCQReviewFragment : Fragment() {
             requireView().findViewById<BoldTextView>(R.id.marks_awarded)
                 .setTextColor(Color.parseColor("#ff7e62"))
 
-        // Only values above 1 get a "+" prefix: 2 shows "+2", while 1 shows "1" and 0 shows "0". A
+        // Positive values get a "+" prefix: 2 shows "+2" and 1 shows "+1", while 0 shows "0". A
         // negative mark keeps its own minus sign.
-        if (question_data.marks > 1) {
+        if (question_data.marks > 0) {
             requireView().findViewById<BoldTextView>(R.id.marks_awarded).text =
                     "+" + question_data.marks.toString()
         } else {
