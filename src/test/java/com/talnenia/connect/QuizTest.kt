@@ -112,10 +112,13 @@ class QuizTest : AppTest() {
         assertEquals(listOf("o22"), answer("qq2")!!.answer)
         assertEquals(ContextCompat.getColor(context, R.color.white), shade(options(quiz)[0]))
         assertEquals(ContextCompat.getColor(context, R.color.correct_color), shade(options(quiz)[1]))
+        // Drawn again, as after a scroll, the picked option still shows picked
+        val list = fragment(quiz)!!.requireView().findViewById<RecyclerView>(R.id.questionsRecyclerView)
+        list.adapter!!.notifyDataSetChanged()
+        assertEquals(ContextCompat.getColor(context, R.color.correct_color), shade(options(quiz)[1]))
         tap(quiz, 1)
         assertEquals(listOf<String>(), answer("qq2")!!.answer)
         // A short screen: only the first option is laid out
-        val list = fragment(quiz)!!.requireView().findViewById<RecyclerView>(R.id.questionsRecyclerView)
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(10, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 480, 10)
         list.getChildAt(0).performClick()

@@ -138,8 +138,9 @@ class QuizMcqFragment : Fragment() {
             // ansList is the very list stored in answerMap, so later toggles change the stored
             // answer directly.
             ansList = (MainQuizActivity.answerMap[data.id] as AnswersType).answer as MutableList<String>
-            quizAdapter.setAnsweredQuestionsList(ansList)
         }
+        // The adapter draws from ansList too, so a row bound again shows the options picked since.
+        quizAdapter.setAnsweredQuestionsList(ansList)
         wbQuestion.settings.setDefaultFontSize(17)
         wbQuestion.settings.javaScriptEnabled = true
         wbQuestion.webViewClient = ViewCreatedWebViewClient()

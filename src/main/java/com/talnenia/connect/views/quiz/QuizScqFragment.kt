@@ -142,8 +142,9 @@ class QuizScqFragment : Fragment() {
             // The cast does not copy, so ansList is the same list stored in the map. Clearing or
             // adding to it in the click handler changes the stored answer directly.
             ansList = (MainQuizActivity.answerMap!![data.id] as AnswersType).answer as MutableList<String>
-            quizAdapter.setAnsweredQuestionsList(ansList)
         }
+        // The adapter draws from ansList too, so a row bound again shows the options picked since.
+        quizAdapter.setAnsweredQuestionsList(ansList)
 
         val webView = requireView().findViewById<WebView>(R.id.wbQuestion)
         webView.settings.defaultFontSize = 17
