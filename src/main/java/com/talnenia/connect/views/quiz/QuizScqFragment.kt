@@ -191,7 +191,8 @@ class QuizScqFragment : Fragment() {
                             val webView1: WebView = view.findViewById(R.id.wvOption)
                             makeSelection(webView1)
                         } else {
-                            // A row off the screen has no view; it is drawn cleared when it comes back.
+                            // A row off the screen has no view; it is drawn cleared when it comes
+                            // back.
                             val webView1 = requireView().findViewById<RecyclerView>(R.id.questionsRecyclerView)
                                 .findViewHolderForAdapterPosition(item)?.itemView?.findViewById<WebView>(R.id.wvOption)
                             webView1?.let { makeDeselection(it) }
