@@ -15,7 +15,6 @@ import com.google.gson.JsonObject
 import com.orhanobut.hawk.Hawk
 import com.pixplicity.easyprefs.library.Prefs
 import com.talnenia.connect.customviews.BoldTextView
-import com.talnenia.connect.model.quiz.AnswersType
 import com.talnenia.connect.ui.parent.analysis.QuizAnalysisActivity
 import com.talnenia.connect.ui.parent.analysis.fragments.QuestionMCQReviewFragment
 import com.talnenia.connect.utils.Constants
@@ -53,7 +52,7 @@ class QuizTest : AppTest() {
 
     private fun tap(quiz: MainQuizActivity, vararg positions: Int) = positions.forEach { options(quiz)[it].performClick() }
 
-    private fun answer(id: String) = MainQuizActivity.answerMap[id] as AnswersType?
+    private fun answer(id: String) = MainQuizActivity.answerMap[id]
 
     private fun shade(row: View) = shadowOf(row.findViewById<WebView>(R.id.wvOption)).backgroundColor
 

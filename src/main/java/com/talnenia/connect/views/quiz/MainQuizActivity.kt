@@ -39,8 +39,8 @@ class MainQuizActivity : AppCompatActivity() {
     var page = 0
 
     companion object {
-        /** Answers by question id (AnswersType). */
-        @JvmField var answerMap: HashMap<String?, Any?> = HashMap()
+        /** Answers by question id. */
+        @JvmField var answerMap: HashMap<String?, AnswersType> = HashMap()
         @JvmField var qIdList: MutableList<String> = ArrayList()
         /** Whether the network is up: answers given without it are sent again at the finish. */
         @JvmField var availability = true
@@ -58,7 +58,7 @@ class MainQuizActivity : AppCompatActivity() {
          */
         @JvmStatic
         fun keepForResend(questionId: String?, time: Long) {
-            val answer = answerMap[questionId] as AnswersType? ?: return
+            val answer = answerMap[questionId] ?: return
             if (answer.answer.isNullOrEmpty()) return
             answer.status = 2
             answer.time = time

@@ -17,7 +17,6 @@ import com.pixplicity.easyprefs.library.Prefs
 import com.talnenia.connect.model.qod.ReqStoreDailyActivity
 import com.talnenia.connect.model.quiz.AnswersType
 import com.talnenia.connect.model.quiz.DataItem
-import com.talnenia.connect.model.quiz.OptionsItem
 import com.talnenia.connect.model.quiz.ReqFinishQuiz
 import com.talnenia.connect.model.quiz.ReqStoreQuizAnswer
 import com.talnenia.connect.model.quiz.RespFinishQuiz
@@ -134,10 +133,10 @@ class QuizMcqFragment : Fragment() {
         val quizAdapter = QuizRecyclerViewAdapter(requireContext(), detectHtml,utils)
         questionsRecyclerView.adapter = quizAdapter
         questionsRecyclerView.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
-        if(MainQuizActivity.answerMap != null && MainQuizActivity.answerMap[data.id] != null) {
+        if (MainQuizActivity.answerMap[data.id] != null) {
             // ansList is the very list stored in answerMap, so later toggles change the stored
             // answer directly.
-            ansList = (MainQuizActivity.answerMap[data.id] as AnswersType).answer as MutableList<String>
+            ansList = MainQuizActivity.answerMap[data.id]!!.answer as MutableList<String>
         }
         // The adapter draws from ansList too, so a row bound again shows the options picked since.
         quizAdapter.setAnsweredQuestionsList(ansList)
@@ -171,9 +170,9 @@ class QuizMcqFragment : Fragment() {
                 // removed, any other id is selected and added, and other selections are left as
                 // they are. The map entry is replaced each time, but it shares the same ansList
                 // instance.
-                if (!ansList.contains((quizAdapter.questionList[position] as OptionsItem).id!!)) {
+                if (!ansList.contains(quizAdapter.questionList[position].id)) {
                     makeSelection(view.findViewById<WebView>(R.id.wvOption))
-                    ansList.add((quizAdapter.questionList[position] as OptionsItem).id!!)
+                    ansList.add(quizAdapter.questionList[position].id)
                     val answersType = AnswersType()
                     answersType.type = data.questionType
                     answersType.answer = ansList
@@ -181,7 +180,7 @@ class QuizMcqFragment : Fragment() {
                 }
                 else{
                     makeDeselection(view.findViewById<WebView>(R.id.wvOption))
-                    ansList.remove((quizAdapter.questionList[position] as OptionsItem).id!!)
+                    ansList.remove(quizAdapter.questionList[position].id)
                     val answersType = AnswersType()
                     answersType.type = data.questionType
                     answersType.answer = ansList
@@ -216,16 +215,16 @@ class QuizMcqFragment : Fragment() {
             // and 2 otherwise, and an empty answer gets 0. Time is whole seconds since the last
             // onResume. This runs before postResponse so the stored entry is up to date when it is
             // read.
-            if ((MainQuizActivity.answerMap[data.id] as AnswersType).answer!!.isNotEmpty()) {
+            if (MainQuizActivity.answerMap[data.id]!!.answer!!.isNotEmpty()) {
                 if(MainQuizActivity.availability)
-                    (MainQuizActivity.answerMap[data.id] as AnswersType).status = 1
+                    MainQuizActivity.answerMap[data.id]!!.status = 1
                 else
-                    (MainQuizActivity.answerMap[data.id] as AnswersType).status = 2
+                    MainQuizActivity.answerMap[data.id]!!.status = 2
             }
             else{
-                (MainQuizActivity.answerMap[data.id] as AnswersType).status = 0
+                MainQuizActivity.answerMap[data.id]!!.status = 0
             }
-            (MainQuizActivity.answerMap[data.id] as AnswersType).time = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()-startTym)
+            MainQuizActivity.answerMap[data.id]!!.time = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()-startTym)
         }
         postResponse()
     }
@@ -234,16 +233,16 @@ class QuizMcqFragment : Fragment() {
     fun onMessageEvent(event : NextQueEvent) {
         finish = false
         if (MainQuizActivity.answerMap[data.id] != null) {
-            if ((MainQuizActivity.answerMap[data.id] as AnswersType).answer!!.isNotEmpty()) {
+            if (MainQuizActivity.answerMap[data.id]!!.answer!!.isNotEmpty()) {
                 if(MainQuizActivity.availability)
-                    (MainQuizActivity.answerMap[data.id] as AnswersType).status = 1
+                    MainQuizActivity.answerMap[data.id]!!.status = 1
                 else
-                    (MainQuizActivity.answerMap[data.id] as AnswersType).status = 2
+                    MainQuizActivity.answerMap[data.id]!!.status = 2
             }
             else{
-                (MainQuizActivity.answerMap[data.id] as AnswersType).status = 0
+                MainQuizActivity.answerMap[data.id]!!.status = 0
             }
-            (MainQuizActivity.answerMap[data.id] as AnswersType).time = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()-startTym)
+            MainQuizActivity.answerMap[data.id]!!.time = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()-startTym)
         }
         postResponse()
     }
@@ -257,7 +256,7 @@ class QuizMcqFragment : Fragment() {
         {
             if(MainQuizActivity.answerMap[MainQuizActivity.qIdList[i]] != null)
             {
-                if((MainQuizActivity.answerMap[MainQuizActivity.qIdList[i]] as AnswersType).status == 2)
+                if(MainQuizActivity.answerMap[MainQuizActivity.qIdList[i]]!!.status == 2)
                 {
                     val finalBearerToken = "Bearer " + Prefs.getString("token", " ")
                     val reqSaveQuiz = ReqStoreQuizAnswer()
@@ -265,20 +264,20 @@ class QuizMcqFragment : Fragment() {
                     var answer = ""
                     // When the stored answer is null, the request is still added, with none of its
                     // fields set.
-                    if ((MainQuizActivity.answerMap[MainQuizActivity.qIdList[i]] as AnswersType).answer != null) {
-                        if ((MainQuizActivity.answerMap[MainQuizActivity.qIdList[i]] as AnswersType).type == "Numeric")
+                    if (MainQuizActivity.answerMap[MainQuizActivity.qIdList[i]]!!.answer != null) {
+                        if (MainQuizActivity.answerMap[MainQuizActivity.qIdList[i]]!!.type == "Numeric")
                             // Numeric questions send only the first entry as answer, with an empty
                             // options list. Every other type sends all entries as options, with
                             // answer left as "".
-                            answer = (MainQuizActivity.answerMap[MainQuizActivity.qIdList[i]] as AnswersType).answer!![0]
+                            answer = MainQuizActivity.answerMap[MainQuizActivity.qIdList[i]]!!.answer!![0]
                         else {
-                            options.addAll((MainQuizActivity.answerMap[MainQuizActivity.qIdList[i]] as AnswersType).answer!!)
+                            options.addAll(MainQuizActivity.answerMap[MainQuizActivity.qIdList[i]]!!.answer!!)
                         }
                         reqSaveQuiz.answer = answer
                         reqSaveQuiz.attemptId = utils.currentAttemptId
                         reqSaveQuiz.questionId = MainQuizActivity.qIdList[i]
-                        reqSaveQuiz.questionType = (MainQuizActivity.answerMap[MainQuizActivity.qIdList[i]] as AnswersType).type
-                        reqSaveQuiz.responseTime = (MainQuizActivity.answerMap[MainQuizActivity.qIdList[i]] as AnswersType).time!!
+                        reqSaveQuiz.questionType = MainQuizActivity.answerMap[MainQuizActivity.qIdList[i]]!!.type
+                        reqSaveQuiz.responseTime = MainQuizActivity.answerMap[MainQuizActivity.qIdList[i]]!!.time!!
                         reqSaveQuiz.quizId = utils.currentQuizId
                         reqSaveQuiz.options = options
                     }
@@ -352,8 +351,8 @@ class QuizMcqFragment : Fragment() {
         // When no answer is stored for this question, an empty options list is sent.
         if(!MainQuizActivity.answerMap.isEmpty()) {
             if (MainQuizActivity.answerMap[data.id] != null) {
-                if ((MainQuizActivity.answerMap[data.id] as AnswersType).answer != null)
-                    optionList = (MainQuizActivity.answerMap[data.id] as AnswersType).answer as ArrayList<String>
+                if (MainQuizActivity.answerMap[data.id]!!.answer != null)
+                    optionList = MainQuizActivity.answerMap[data.id]!!.answer as ArrayList<String>
             }
         }
         val finalBearerToken = "Bearer " + Prefs.getString("token", " ")
@@ -406,8 +405,8 @@ class QuizMcqFragment : Fragment() {
         var optionList : MutableList<String> = mutableListOf()
         if(!MainQuizActivity.answerMap.isEmpty()) {
             if (MainQuizActivity.answerMap[data.id] != null) {
-                if ((MainQuizActivity.answerMap[data.id] as AnswersType).answer != null)
-                    optionList = (MainQuizActivity.answerMap[data.id] as AnswersType).answer as ArrayList<String>
+                if (MainQuizActivity.answerMap[data.id]!!.answer != null)
+                    optionList = MainQuizActivity.answerMap[data.id]!!.answer as ArrayList<String>
             }
         }
         val finalBearerToken = "Bearer " + Prefs.getString("token", " ")

@@ -18,7 +18,7 @@ import com.talnenia.connect.utils.Utils
 class QuizRecyclerViewAdapter(val context: Context, val detectHtml: DetectHtml, val utils: Utils) :
     RecyclerView.Adapter<QuizRecyclerViewAdapter.ViewHolder>() {
 
-    var questionList: List<Any> = listOf()
+    var questionList: List<OptionsItem> = listOf()
     private var answered: List<String> = listOf()
 
     fun setQuestions(options: List<OptionsItem>) {
@@ -38,7 +38,7 @@ class QuizRecyclerViewAdapter(val context: Context, val detectHtml: DetectHtml, 
 
     @SuppressLint("ClickableViewAccessibility")
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val option = questionList[position] as OptionsItem
+        val option = questionList[position]
         val body = option.body ?: ""
         holder.wvOption.loadDataWithBaseURL(null, if (detectHtml.isHtml(body)) body else utils.getHtmlString(body), "text/html", null, null)
         holder.wvOption.setBackgroundColor(

@@ -16,7 +16,6 @@ import com.connect.talnenia.R
 import com.pixplicity.easyprefs.library.Prefs
 import com.talnenia.connect.model.qod.ReqStoreDailyActivity
 import com.talnenia.connect.model.quiz.AnswersType
-import com.talnenia.connect.model.quiz.OptionsItem
 import com.talnenia.connect.model.quiz.ReqFinishQuiz
 import com.talnenia.connect.model.quiz.ReqStoreQuizAnswer
 import com.talnenia.connect.model.quiz.RespFinishQuiz
@@ -138,10 +137,10 @@ class QuizScqFragment : Fragment() {
         MainQuizActivity.queId = data.id!!
         MainQuizActivity.queType = data.questionType!!
 
-        if (MainQuizActivity.answerMap != null && MainQuizActivity.answerMap!![data.id] != null) {
+        if (MainQuizActivity.answerMap[data.id] != null) {
             // The cast does not copy, so ansList is the same list stored in the map. Clearing or
             // adding to it in the click handler changes the stored answer directly.
-            ansList = (MainQuizActivity.answerMap!![data.id] as AnswersType).answer as MutableList<String>
+            ansList = MainQuizActivity.answerMap[data.id]!!.answer as MutableList<String>
         }
         // The adapter draws from ansList too, so a row bound again shows the options picked since.
         quizAdapter.setAnsweredQuestionsList(ansList)
@@ -177,7 +176,7 @@ class QuizScqFragment : Fragment() {
         }
 
         if (data.options!!.isNotEmpty()) {
-            quizAdapter.setQuestions(data.options as List<OptionsItem>)
+            quizAdapter.setQuestions(data.options!!)
         }
 
         recyclerView.addOnItemClickListener(object : OnItemClickListener {
@@ -185,7 +184,7 @@ class QuizScqFragment : Fragment() {
                 // Tapping an option whose id is already selected deselects it. Otherwise this is
                 // single choice: the tapped row is highlighted, every other row is cleared, and
                 // the list is replaced with the tapped id alone.
-                if (!ansList.contains((quizAdapter.questionList[position] as OptionsItem).id!!)) {
+                if (!ansList.contains(quizAdapter.questionList[position].id)) {
                     for (item in 0 until quizAdapter.itemCount) {
                         if (item == position) {
                             val webView1: WebView = view.findViewById(R.id.wvOption)
@@ -200,7 +199,7 @@ class QuizScqFragment : Fragment() {
                         }
                     }
                     ansList.clear()
-                    ansList.add((quizAdapter.questionList[position] as OptionsItem).id!!)
+                    ansList.add(quizAdapter.questionList[position].id)
                     val answersType = AnswersType()
                     answersType.type = data.questionType
                     answersType.answer = ansList
@@ -208,17 +207,17 @@ class QuizScqFragment : Fragment() {
                     // Each tap stores a new AnswersType with only type and answer set, so any
                     // status or time stored earlier for this question is dropped until the next
                     // navigation event sets them again.
-                    MainQuizActivity.answerMap!![data.id] = answersType
+                    MainQuizActivity.answerMap[data.id] = answersType
 
                 } else {
                     val webView1: WebView = view.findViewById(R.id.wvOption)
                     makeDeselection(webView1)
                     ansList.clear()
-                    ansList.remove((quizAdapter.questionList[position] as OptionsItem).id!!)
+                    ansList.remove(quizAdapter.questionList[position].id)
                     val answersType = AnswersType()
                     answersType.type = data.questionType
                     answersType.answer = ansList
-                    MainQuizActivity.answerMap!![data.id] = answersType
+                    MainQuizActivity.answerMap[data.id] = answersType
                 }
                 Log.d("quizlog", ansList.toString())
             }
@@ -254,21 +253,17 @@ class QuizScqFragment : Fragment() {
         // Status 1 means answered while MainQuizActivity.availability was true, 2 means answered
         // while it was false, and 0 means the answer list is empty. The time is whole seconds
         // since startTym, truncated; for example, 95,400 ms gives 95.
-        if (MainQuizActivity.answerMap!![data.id] != null) {
-            if ((MainQuizActivity.answerMap!![data.id] as AnswersType).answer!!.isNotEmpty()) {
+        if (MainQuizActivity.answerMap[data.id] != null) {
+            if (MainQuizActivity.answerMap[data.id]!!.answer!!.isNotEmpty()) {
                 if (MainQuizActivity.availability) {
-                    (MainQuizActivity.answerMap!![data.id]!! as com.talnenia.connect.model.quiz.AnswersType).status =
-                        1
+                    MainQuizActivity.answerMap[data.id]!!.status = 1
                 } else {
-                    (MainQuizActivity.answerMap!![data.id]!! as com.talnenia.connect.model.quiz.AnswersType).status =
-                        2
+                    MainQuizActivity.answerMap[data.id]!!.status = 2
                 }
             } else {
-                (MainQuizActivity.answerMap!![data.id]!! as com.talnenia.connect.model.quiz.AnswersType).status =
-                    0
+                MainQuizActivity.answerMap[data.id]!!.status = 0
             }
-            (MainQuizActivity.answerMap!![data.id]!! as com.talnenia.connect.model.quiz.AnswersType).time =
-                TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis() - startTym)
+            MainQuizActivity.answerMap[data.id]!!.time = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis() - startTym)
         }
         postResponse()
     }
@@ -277,21 +272,17 @@ class QuizScqFragment : Fragment() {
     fun onMessageEvent(event: NextQueEvent) {
         // This uses the same status and time rules as the PreviousQueEvent handler, followed by
         // the same post of the current answer.
-        if (MainQuizActivity.answerMap!![data.id] != null) {
-            if ((MainQuizActivity.answerMap!![data.id] as AnswersType).answer!!.isNotEmpty()) {
+        if (MainQuizActivity.answerMap[data.id] != null) {
+            if (MainQuizActivity.answerMap[data.id]!!.answer!!.isNotEmpty()) {
                 if (MainQuizActivity.availability) {
-                    (MainQuizActivity.answerMap!![data.id]!! as com.talnenia.connect.model.quiz.AnswersType).status =
-                        1
+                    MainQuizActivity.answerMap[data.id]!!.status = 1
                 } else {
-                    (MainQuizActivity.answerMap!![data.id]!! as com.talnenia.connect.model.quiz.AnswersType).status =
-                        2
+                    MainQuizActivity.answerMap[data.id]!!.status = 2
                 }
             } else {
-                (MainQuizActivity.answerMap!![data.id]!! as com.talnenia.connect.model.quiz.AnswersType).status =
-                    0
+                MainQuizActivity.answerMap[data.id]!!.status = 0
             }
-            (MainQuizActivity.answerMap!![data.id]!! as com.talnenia.connect.model.quiz.AnswersType).time =
-                TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis() - startTym)
+            MainQuizActivity.answerMap[data.id]!!.time = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis() - startTym)
         }
         postResponse()
     }
@@ -302,9 +293,8 @@ class QuizScqFragment : Fragment() {
 
         // Answers with status 2 were stored while unavailable and are resubmitted before finishing
         for (i in 0..MainQuizActivity.qIdList.size - 1) {
-            if (MainQuizActivity.answerMap!![MainQuizActivity.qIdList[i]] != null) {
-                val answersType =
-                    MainQuizActivity.answerMap!![MainQuizActivity.qIdList[i]] as AnswersType
+            if (MainQuizActivity.answerMap[MainQuizActivity.qIdList[i]] != null) {
+                val answersType = MainQuizActivity.answerMap[MainQuizActivity.qIdList[i]]!!
                 if (answersType.status != null) {
                     if (answersType.status == 2) {
                         // When no token is stored, the header becomes "Bearer " followed by a
@@ -412,11 +402,10 @@ class QuizScqFragment : Fragment() {
 
         // If the map has no entry for this question, an empty options list is sent. The answer
         // field is always "" in this call.
-        if (MainQuizActivity.answerMap!!.isNotEmpty() && MainQuizActivity.answerMap!![data.id] != null) {
+        if (MainQuizActivity.answerMap.isNotEmpty() && MainQuizActivity.answerMap[data.id] != null) {
 
-            if ((MainQuizActivity.answerMap!![data.id] as AnswersType).answer != null) {
-                ansList = (MainQuizActivity.answerMap!![data.id] as AnswersType
-                        ).answer as ArrayList<String>
+            if (MainQuizActivity.answerMap[data.id]!!.answer != null) {
+                ansList = MainQuizActivity.answerMap[data.id]!!.answer as ArrayList<String>
             }
         }
 
@@ -464,11 +453,10 @@ class QuizScqFragment : Fragment() {
 
         var ansList: ArrayList<String> = ArrayList()
 
-        if (MainQuizActivity.answerMap!!.isNotEmpty() && MainQuizActivity.answerMap!![data.id] != null) {
+        if (MainQuizActivity.answerMap.isNotEmpty() && MainQuizActivity.answerMap[data.id] != null) {
 
-            if ((MainQuizActivity.answerMap!![data.id] as AnswersType).answer != null) {
-                ansList = (MainQuizActivity.answerMap!![data.id] as AnswersType
-                        ).answer as ArrayList<String>
+            if (MainQuizActivity.answerMap[data.id]!!.answer != null) {
+                ansList = MainQuizActivity.answerMap[data.id]!!.answer as ArrayList<String>
             }
         }
 
