@@ -472,8 +472,8 @@ class QuizMcqFragment : Fragment() {
         reqDailyActivity.dailyDoseType = 1
         val calendar = Calendar.getInstance()
         // The date is today's date in the device's default time zone.
-        val format1 = SimpleDateFormat("yyyy-MM-dd")
-        reqDailyActivity.date = format1.format(calendar.time)
+        val dateFormat = SimpleDateFormat("yyyy-MM-dd")
+        reqDailyActivity.date = dateFormat.format(calendar.time)
 
         val finalBearerToken = "Bearer " + Prefs.getString("token", " ")
         userService.storeDailyActivity(finalBearerToken, reqDailyActivity).enqueue(

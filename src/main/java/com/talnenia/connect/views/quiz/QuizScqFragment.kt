@@ -16,6 +16,7 @@ import com.connect.talnenia.R
 import com.pixplicity.easyprefs.library.Prefs
 import com.talnenia.connect.model.qod.ReqStoreDailyActivity
 import com.talnenia.connect.model.quiz.AnswersType
+import com.talnenia.connect.model.quiz.DataItem
 import com.talnenia.connect.model.quiz.ReqFinishQuiz
 import com.talnenia.connect.model.quiz.ReqStoreQuizAnswer
 import com.talnenia.connect.model.quiz.RespFinishQuiz
@@ -33,6 +34,7 @@ import com.talnenia.connect.utils.events.PreviousQueEvent
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Function
 import io.reactivex.schedulers.Schedulers
 import java.text.SimpleDateFormat
 import java.util.ArrayList
@@ -75,7 +77,7 @@ class QuizScqFragment : Fragment() {
     var startTym: Long = 0
     val userService: UserService = ApiUtils.getUserService()
     var finish = false
-    private var data: com.talnenia.connect.model.quiz.DataItem = com.talnenia.connect.model.quiz.DataItem()
+    private var data: DataItem = DataItem()
     var queNo: Int = 0
     /**
      * Retrieve injected DetectHtml
@@ -95,11 +97,11 @@ class QuizScqFragment : Fragment() {
      */
     private val quizFetchViewModel: QuizFetchViewModel by inject()
 
-    fun getData(): com.talnenia.connect.model.quiz.DataItem {
+    fun getData(): DataItem {
         return data
     }
 
-    fun setData(data: com.talnenia.connect.model.quiz.DataItem) {
+    fun setData(data: DataItem) {
         this.data = data
     }
 
@@ -115,7 +117,7 @@ class QuizScqFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The fragment requires arguments carrying a serialized "quizquestion" and an int "QUENO".
-        data = arguments!!.getSerializable("quizquestion") as com.talnenia.connect.model.quiz.DataItem
+        data = arguments!!.getSerializable("quizquestion") as DataItem
         queNo = arguments!!.getInt("QUENO")
 
         ansList = ArrayList()
@@ -153,12 +155,12 @@ class QuizScqFragment : Fragment() {
             }
         }
 
-        val tvQno: TextView? = requireView().findViewById(R.id.tvQno)
-        tvQno!!.text = queNo.toString()
+        val tvQno: TextView = requireView().findViewById(R.id.tvQno)
+        tvQno.text = queNo.toString()
 
         if (data.questionType != null) {
-            val tvType: TextView? = requireView().findViewById(R.id.tvType)
-            tvType!!.text = data.questionType!!
+            val tvType: TextView = requireView().findViewById(R.id.tvType)
+            tvType.text = data.questionType!!
         }
 
         // HTML bodies are loaded as they are. Plain text is first wrapped through
@@ -289,7 +291,7 @@ class QuizScqFragment : Fragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: FinishEvent) {
-        val observableList: MutableList<io.reactivex.Observable<RespStoreQuizAnswer>> = ArrayList()
+        val observableList: MutableList<Observable<RespStoreQuizAnswer>> = ArrayList()
 
         // Answers with status 2 were stored while unavailable and are resubmitted before finishing
         for (i in 0..MainQuizActivity.qIdList.size - 1) {
@@ -299,8 +301,7 @@ class QuizScqFragment : Fragment() {
                     if (answersType.status == 2) {
                         // When no token is stored, the header becomes "Bearer " followed by a
                         // single space.
-                        val green =
-                            "Bearer " + Prefs.getString("token", " ")
+                        val finalBearerToken = "Bearer " + Prefs.getString("token", " ")
                         val reqStoreQuizAnswer = ReqStoreQuizAnswer()
                         var ans: String? = ""
                         val ansList: MutableList<String> = ArrayList()
@@ -321,8 +322,7 @@ class QuizScqFragment : Fragment() {
                             }
                             reqStoreQuizAnswer.answer = ans
                             reqStoreQuizAnswer.attemptId = utils.getCurrentAttemptId()
-                            reqStoreQuizAnswer.questionId =
-                                MainQuizActivity.qIdList[i] as String
+                            reqStoreQuizAnswer.questionId = MainQuizActivity.qIdList[i]
                             reqStoreQuizAnswer.questionType = answersType.type
                             // time is set in the same handler that sets status, so an entry with
                             // status 2 always carries a time.
@@ -332,11 +332,9 @@ class QuizScqFragment : Fragment() {
 
                         }
 
-                        val listingApiService: ListingApiService =
-                            retrofit.create(ListingApiService::class.java)
-                        val listingResponseObservable =
-                            listingApiService.saveOfflineResponse(green, reqStoreQuizAnswer)
-                        observableList.add(listingResponseObservable)
+                        observableList.add(
+                            retrofit.create(ListingApiService::class.java).saveOfflineResponse(finalBearerToken, reqStoreQuizAnswer)
+                        )
                     }
                 }
             }
@@ -351,9 +349,9 @@ class QuizScqFragment : Fragment() {
             // zip emits once every resubmission has produced a response. The emitted count is
             // ignored. If any request errors, the error handler says so instead, and finish stays
             // false until Finish is pressed again.
-            io.reactivex.Observable.zip(
+            Observable.zip(
                 observableList,
-                object : io.reactivex.functions.Function<Array<Any?>, Int?> {
+                object : Function<Array<Any?>, Int?> {
                 @Throws(Exception::class)
                 override fun apply(t: Array<Any?>): Int {
                     return t.size
@@ -387,7 +385,7 @@ class QuizScqFragment : Fragment() {
             // timeTaken on the main thread; onDestroy stops it.
             compositeDisposable.clear()
             compositeDisposable.add(
-                io.reactivex.Observable.interval(1, TimeUnit.SECONDS)
+                Observable.interval(1, TimeUnit.SECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe {
                         timeTaken++
@@ -409,11 +407,10 @@ class QuizScqFragment : Fragment() {
             }
         }
 
-        val green = "Bearer " + Prefs.getString("token", " ")
+        val finalBearerToken = "Bearer " + Prefs.getString("token", " ")
         val reqStoreQuizAnswer = ReqStoreQuizAnswer()
-        val answer: String? = ""
 
-        reqStoreQuizAnswer.answer = answer
+        reqStoreQuizAnswer.answer = ""
         reqStoreQuizAnswer.attemptId = utils.getCurrentAttemptId()
         reqStoreQuizAnswer.questionId = data.id
         reqStoreQuizAnswer.questionType = data.questionType
@@ -422,7 +419,7 @@ class QuizScqFragment : Fragment() {
         reqStoreQuizAnswer.quizId = utils.getCurrentQuizId()
         reqStoreQuizAnswer.options = ansList
 
-        userService.storeQuizAnswer(green, reqStoreQuizAnswer).enqueue(object :
+        userService.storeQuizAnswer(finalBearerToken, reqStoreQuizAnswer).enqueue(object :
             Callback<RespStoreQuizAnswer> {
             override fun onResponse(
                 call: Call<RespStoreQuizAnswer>,
@@ -460,22 +457,21 @@ class QuizScqFragment : Fragment() {
             }
         }
 
-        val green = "Bearer " + Prefs.getString("token", " ")
-        val reqStoreQuizAnswer = ReqFinishQuiz()
-        val answer: String? = ""
+        val finalBearerToken = "Bearer " + Prefs.getString("token", " ")
+        val reqFinishQuiz = ReqFinishQuiz()
 
-        reqStoreQuizAnswer.answer = answer
-        reqStoreQuizAnswer.attemptId = utils.getCurrentAttemptId()
-        reqStoreQuizAnswer.questionId = data.id
-        reqStoreQuizAnswer.questionType = data.questionType
-        reqStoreQuizAnswer.responseTime =
+        reqFinishQuiz.answer = ""
+        reqFinishQuiz.attemptId = utils.getCurrentAttemptId()
+        reqFinishQuiz.questionId = data.id
+        reqFinishQuiz.questionType = data.questionType
+        reqFinishQuiz.responseTime =
             TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis() - startTym)
-        reqStoreQuizAnswer.quizId = utils.getCurrentQuizId()
-        reqStoreQuizAnswer.options = ansList
-        reqStoreQuizAnswer.type = "mobile"
+        reqFinishQuiz.quizId = utils.getCurrentQuizId()
+        reqFinishQuiz.options = ansList
+        reqFinishQuiz.type = "mobile"
 
 
-        userService.finishQuiz(green, reqStoreQuizAnswer).enqueue(object :
+        userService.finishQuiz(finalBearerToken, reqFinishQuiz).enqueue(object :
             Callback<RespFinishQuiz> {
             override fun onResponse(
                 call: Call<RespFinishQuiz>,
@@ -542,10 +538,9 @@ class QuizScqFragment : Fragment() {
 
         storeDailyActivity.date = sdf.format(cal.time)
 
-        val green =
-            "Bearer " + Prefs.getString("token", " ")
+        val finalBearerToken = "Bearer " + Prefs.getString("token", " ")
 
-        userService.storeDailyActivity(green, storeDailyActivity)
+        userService.storeDailyActivity(finalBearerToken, storeDailyActivity)
             .enqueue(callStoreDailyActivityCallback())
     }
 
