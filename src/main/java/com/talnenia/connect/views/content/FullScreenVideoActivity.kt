@@ -66,7 +66,7 @@ class FullScreenVideoActivity : AppCompatActivity(){
         window.setFlags(
             WindowManager.LayoutParams.FLAG_SECURE,
             WindowManager.LayoutParams.FLAG_SECURE
-        );
+        )
         setContentView(R.layout.activity_full_screen_video)
 
         pbFullSCreen = findViewById(R.id.pbFullSCreen)
@@ -128,13 +128,13 @@ class FullScreenVideoActivity : AppCompatActivity(){
 
 
     private fun pausePlayer(){
-        player!!.playWhenReady = false
-        player!!.playbackState
+        player.playWhenReady = false
+        player.playbackState
     }
 
     private fun startPlayer(){
-        player!!.playWhenReady = true
-        player!!.playbackState
+        player.playWhenReady = true
+        player.playbackState
     }
 
 
@@ -159,7 +159,7 @@ class FullScreenVideoActivity : AppCompatActivity(){
                     object : Consumer<YouTubeExtraction> {
                         override fun accept(extraction: YouTubeExtraction) {
 
-                            Log.i("success", "kscdk")
+                            Log.i("success", "extracted")
 
                             if(extraction.streams.isNotEmpty()){
                                 val stream = extraction.streams.filterIsInstance<Stream.VideoStream>().firstOrNull()
@@ -169,7 +169,7 @@ class FullScreenVideoActivity : AppCompatActivity(){
                                         "Video Streaming in progress!!",
                                         Toast.LENGTH_SHORT
                                     ).show()
-                                    playSingleVideo(Uri.parse((stream as Stream.VideoStream).url))
+                                    playSingleVideo(Uri.parse(stream.url))
                                 }else{
                                     Toast.makeText(
                                         this@FullScreenVideoActivity,

@@ -54,6 +54,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
+import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.HttpException
 import retrofit2.Response
@@ -239,9 +240,8 @@ class VideoDetailsActivity : AppCompatActivity() {
         // extractor.
         if (applicationContext.getPackageName() == "com.kelam.connect") {
             // The video id is the link's "v" parameter, or the last part of its path for a short link
-            var videoId: String? = null
             val link = Uri.parse(youtubeUrl!!)
-            videoId = link.getQueryParameter("v") ?: link.lastPathSegment
+            val videoId = link.getQueryParameter("v") ?: link.lastPathSegment
 
             // Extraction runs on the io scheduler. The result comes back on the main thread, so
             // Toasts and player calls are allowed in the consumers.
@@ -252,18 +252,18 @@ class VideoDetailsActivity : AppCompatActivity() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Consumer<YouTubeExtraction> {
                     override fun accept(t: YouTubeExtraction?) {
-                        Log.i("success", "kscdk")
+                        Log.i("success", "extracted")
                         if (t!!.streams.size>0)
                         {
                             // Only the first video stream is used; without one, "Invalid Resource" shows.
-                            val stream = t!!.streams.filterIsInstance<Stream.VideoStream>().firstOrNull()
+                            val stream = t.streams.filterIsInstance<Stream.VideoStream>().firstOrNull()
                             stream?.let {
                                 Toast.makeText(
                                     this@VideoDetailsActivity,
                                     "Video Streaming in progress!!",
                                     Toast.LENGTH_SHORT
                                 ).show()
-                                playSingleVideo(Uri.parse((stream as Stream.VideoStream).url))
+                                playSingleVideo(Uri.parse(stream.url))
                             }
                                 ?: let {
                                     Toast.makeText(
@@ -348,7 +348,7 @@ class VideoDetailsActivity : AppCompatActivity() {
         val reqVideoDetails =
             ReqVideoDetails()
         reqVideoDetails.classId = cId
-        val call: retrofit2.Call<List<RespVideoDetails>> = userService.fetchVideoDetails(
+        val call: Call<List<RespVideoDetails>> = userService.fetchVideoDetails(
             token,
             reqVideoDetails
         )
@@ -356,7 +356,7 @@ class VideoDetailsActivity : AppCompatActivity() {
         // thread on Android.
         call.enqueue(object : Callback<List<RespVideoDetails>> {
             override fun onResponse(
-                call: retrofit2.Call<List<RespVideoDetails>>,
+                call: Call<List<RespVideoDetails>>,
                 response: Response<List<RespVideoDetails>>
             ) {
                 // Only an exact 200 is handled. Other codes leave the screen empty with no message;
@@ -364,7 +364,7 @@ class VideoDetailsActivity : AppCompatActivity() {
                 if (response.code() == 200) {
                     val list: List<RespVideoDetails>? = response.body()
                     if (list != null && list.isNotEmpty()) {
-                        if (list!![0].lectures != null && list!![0].lectures!!.isNotEmpty()) {
+                        if (list[0].lectures != null && list[0].lectures!!.isNotEmpty()) {
                             if (list[0].lectures!![0].url != null) {
                                 // url is stored even if playback is then blocked, so fullscreen
                                 // can still receive it.
@@ -400,7 +400,7 @@ class VideoDetailsActivity : AppCompatActivity() {
                                     // titlePos and subHeadingPos must be valid indexes into list
                                     // and its lectures. They are used without a range check.
                                     if (list[titlePos].lectures!!.isNotEmpty()) {
-                                        if (list[titlePos].lectures!![subHeadingPos]!!.url != null && list[titlePos].lectures!![subHeadingPos].url!!.isNotBlank()) {
+                                        if (list[titlePos].lectures!![subHeadingPos].url != null && list[titlePos].lectures!![subHeadingPos].url!!.isNotBlank()) {
                                             url = list[titlePos].lectures!![subHeadingPos].url!!
                                             if (SecurityUtils.vpnActive(this@VideoDetailsActivity) && SecurityUtils.isRootedDevice(
                                                     this@VideoDetailsActivity
@@ -426,12 +426,11 @@ class VideoDetailsActivity : AppCompatActivity() {
                             }
 
                         })
-                    val rvList = findViewById<RecyclerView>(R.id.rvVideoTitleList)
-                    rvList.adapter = videoTitleAdapter
+                    rvVideoTitleList.adapter = videoTitleAdapter
                     // Saves the first lecture's name under "firstvideo", but only when that
                     // lecture has a non-blank link.
                     if (list!!.isNotEmpty()) {
-                        if (!list!![0].lectures.isNullOrEmpty()) {
+                        if (!list[0].lectures.isNullOrEmpty()) {
                             if (list[0].lectures!![0].url != null && list[0].lectures!![0].url!!.isNotBlank()) {
                                 Prefs.putString("firstvideo", list[0].lectures!![0].name)
                             }
@@ -440,7 +439,7 @@ class VideoDetailsActivity : AppCompatActivity() {
                 }
             }
 
-            override fun onFailure(call: retrofit2.Call<List<RespVideoDetails>>, t: Throwable) {
+            override fun onFailure(call: Call<List<RespVideoDetails>>, t: Throwable) {
                 Toast.makeText(this@VideoDetailsActivity, "Please Check your Internet!!", Toast.LENGTH_SHORT).show()
             }
 
