@@ -46,8 +46,7 @@ class AdminSearchActivity : AppCompatActivity() {
         val imgBack = findViewById<ImageView>(R.id.imgBack)
         imgBack.setImageDrawable(getResources().getDrawable(R.drawable.content_back))
 
-        val tvTile = findViewById<TextView>(R.id.tvToolbarHeading)
-        tvTile.setTextColor(getResources().getColor(R.color.content_text_color))
+        tvHeading.setTextColor(getResources().getColor(R.color.content_text_color))
 
         val btToolbarBack = findViewById<LinearLayout>(R.id.btToolbarBack)
         btToolbarBack.setOnClickListener(object : View.OnClickListener{
@@ -101,18 +100,18 @@ class AdminSearchActivity : AppCompatActivity() {
      * argument.
      */
     fun callDetailByPhone(ph: String) {
-        val ph1 = ReqStudentDetailByPh()
-        ph1.orgId = Prefs.getString("my_organization", "")
+        val reqStudentDetail = ReqStudentDetailByPh()
+        reqStudentDetail.orgId = Prefs.getString("my_organization", "")
 
         // A missing token still produces a "Bearer " header, just with no usable token after it.
         val token = "Bearer " + Prefs.getString("token", " ")
-        val call2 = userService!!.fetchStudentDetailByPh(token, ph, ph1)
-        call2!!.enqueue(object : Callback<List<RespStudentDetailByPh>?> {
+        val searchCall = userService.fetchStudentDetailByPh(token, ph, reqStudentDetail)
+        searchCall.enqueue(object : Callback<List<RespStudentDetailByPh>?> {
             override fun onFailure(
                 call: Call<List<RespStudentDetailByPh>?>,
                 t: Throwable
             ) {
-                Log.i("jhxcbjb", "s,cna,")
+                Log.i("search", "failed")
                 showSearchFailed()
             }
 
@@ -138,17 +137,17 @@ class AdminSearchActivity : AppCompatActivity() {
      * Same flow as callDetailByPhone, using the name endpoint.
      */
     fun callDetailByName(name: String) {
-        val ph1 = ReqStudentDetailByPh()
-        ph1.orgId = Prefs.getString("my_organization", "")
+        val reqStudentDetail = ReqStudentDetailByPh()
+        reqStudentDetail.orgId = Prefs.getString("my_organization", "")
 
         val token = "Bearer " + Prefs.getString("token", " ")
-        val call2 = userService!!.fetchStudentDetailByName(token, name, ph1)
-        call2!!.enqueue(object : Callback<List<RespStudentDetailByPh>?> {
+        val searchCall = userService.fetchStudentDetailByName(token, name, reqStudentDetail)
+        searchCall.enqueue(object : Callback<List<RespStudentDetailByPh>?> {
             override fun onFailure(
                 call: Call<List<RespStudentDetailByPh>?>,
                 t: Throwable
             ) {
-                Log.i("jhxcbjb", "s,cna,")
+                Log.i("search", "failed")
                 showSearchFailed()
             }
 
@@ -172,17 +171,17 @@ class AdminSearchActivity : AppCompatActivity() {
      * Same flow as callDetailByPhone, using the roll-number endpoint.
      */
     fun callDetailByRollNo(roll: String) {
-        val ph1 = ReqStudentDetailByPh()
-        ph1.orgId = Prefs.getString("my_organization", "")
+        val reqStudentDetail = ReqStudentDetailByPh()
+        reqStudentDetail.orgId = Prefs.getString("my_organization", "")
 
         val token = "Bearer " + Prefs.getString("token", " ")
-        val call2 = userService!!.fetchStudentDetailByRoll(token, roll, ph1)
-        call2!!.enqueue(object : Callback<List<RespStudentDetailByPh>?> {
+        val searchCall = userService.fetchStudentDetailByRoll(token, roll, reqStudentDetail)
+        searchCall.enqueue(object : Callback<List<RespStudentDetailByPh>?> {
             override fun onFailure(
                 call: Call<List<RespStudentDetailByPh>?>,
                 t: Throwable
             ) {
-                Log.i("jhxcbjb", "s,cna,")
+                Log.i("search", "failed")
                 showSearchFailed()
             }
 

@@ -18,20 +18,20 @@ class ViewStudentsDetailsAdapter(
     val context: Context,
     val list: List<RespStudentDetailByPh>,
 ) : RecyclerView.Adapter<ViewStudentsDetailsAdapter.ViewHolder>() {
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewStudentsDetailsAdapter.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view = LayoutInflater.from(context)
             .inflate(R.layout.view_students_detail_adapter, parent, false)
-        return ViewStudentsDetailsAdapter.ViewHolder(view)
+        return ViewHolder(view)
     }
 
     override fun getItemCount(): Int {
         return list.size
     }
 
-    override fun onBindViewHolder(holder: ViewStudentsDetailsAdapter.ViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         // Every entry must have non-null user and batch fields; the !! here and below throws
         // otherwise.
-        holder.tvName1.text = list.get(position).user!!.name;
+        holder.tvName1.text = list.get(position).user!!.name
         // Row shading alternates by position: rows 0, 2, 4 get #1e2532, and rows 1, 3, 5 get
         // #171d28.
         if(position % 2 == 0){
