@@ -41,8 +41,7 @@ class AdminDashBoardActivity : AppCompatActivity() {
         // Role 3 (teacher) does not see leave, events, enquiry and batches
         val role = Prefs.getInt("user_role", 2)
         // A missing role falls back to 2; every role except 3 keeps all cards visible.
-        if (role == 2) {
-        } else if (role == 3) {
+        if (role == 3) {
             cdLeave.visibility = View.GONE
             cdEvent.visibility = View.GONE
             cdEnquiry.visibility = View.GONE
@@ -130,11 +129,10 @@ class AdminDashBoardActivity : AppCompatActivity() {
         }
 
         btSupport.setOnClickListener {
-            Registration()
-            val uregn = Registration.create().withUserId(Prefs.getString("user_id", ""))
+            val registration = Registration.create().withUserId(Prefs.getString("user_id", ""))
             // The user is registered before attributes are updated and the help center opened, so
             // both apply to that identified user.
-            Intercom.client().registerIdentifiedUser(uregn)
+            Intercom.client().registerIdentifiedUser(registration)
             val userAttributes = UserAttributes.Builder()
                 .withName("examplecorp")
                 .withEmail("devs@examplecorp.example")

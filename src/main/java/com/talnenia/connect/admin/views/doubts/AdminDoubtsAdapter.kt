@@ -116,21 +116,21 @@ class AdminDoubtsAdapter (val context: Context, val list: List<Doubt>) : Recycle
         }
 
         holder.doubtTextLayout.setOnClickListener {
-            val intent = Bundle()
+            val bundle = Bundle()
             // The doubt id is passed to the reply screen under the key "VENUE_NAME".
-            intent.putString("VENUE_NAME", list.get(position).id)
+            bundle.putString("VENUE_NAME", list.get(position).id)
             val toDoubtsReplyActivity =
                     Intent(context, DoubtsReplyActivity::class.java)
-            toDoubtsReplyActivity.putExtras(intent)
+            toDoubtsReplyActivity.putExtras(bundle)
             context.startActivity(toDoubtsReplyActivity)
         }
 
         holder.doubtsImgLayout.setOnClickListener {
-            val intent = Bundle()
-            intent.putString("VENUE_NAME", list.get(position).id)
+            val bundle = Bundle()
+            bundle.putString("VENUE_NAME", list.get(position).id)
             val toDoubtsReplyActivity =
                     Intent(context, DoubtsReplyActivity::class.java)
-            toDoubtsReplyActivity.putExtras(intent)
+            toDoubtsReplyActivity.putExtras(bundle)
             context.startActivity(toDoubtsReplyActivity)
         }
     }
