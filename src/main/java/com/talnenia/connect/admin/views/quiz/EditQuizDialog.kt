@@ -9,6 +9,7 @@ import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.Window
 import android.view.WindowManager
 import android.widget.EditText
 import androidx.fragment.app.DialogFragment
@@ -49,7 +50,7 @@ class EditQuizDialog : DialogFragment() {
      */
     fun showDialog(activity: Context) {
         val dialog = Dialog(activity)
-        dialog.requestWindowFeature(DialogFragment.STYLE_NO_TITLE)
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setCancelable(true)
         dialog.setContentView(R.layout.edit_quiz_layout)
         dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
@@ -89,7 +90,7 @@ class EditQuizDialog : DialogFragment() {
         try {
             dateTimeFragment.setSimpleDateMonthAndDayFormat(SimpleDateFormat("dd MMMM", Locale.getDefault()))
         } catch (e: SwitchDateTimeDialogFragment.SimpleDateMonthAndDayFormatException) {
-            Log.e("hhdhwqiodhoqidoihqod", e.message)
+            Log.e("EditQuizDialog", e.message)
         }
 
         dateTimeFragment.setOnButtonClickListener(InitClockButtonListener())

@@ -5,8 +5,8 @@ import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.View
+import android.view.Window
 import android.widget.TextView
-import androidx.fragment.app.DialogFragment
 import com.connect.talnenia.R
 
 /**
@@ -16,7 +16,7 @@ import com.connect.talnenia.R
 class QuizUnpublishDialog {
     fun showDialog(activity: Context, qid: String, bid: String, text: String) {
         val dialog = Dialog(activity)
-        dialog.requestWindowFeature(DialogFragment.STYLE_NO_TITLE)
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setCancelable(true)
         // Shares quiz_delete_dialog with QuizDeleteDialog, so any change to that layout affects
         // both dialogs.
