@@ -25,7 +25,6 @@ class FolderFileClickListener(
         // pos indexes files of element[0]. Any null there throws.
         val url = resp.element[0].files!![pos]!!.url!!
         val parsedUrl = Uri.parse(url)
-        val pdfString = resp.element[0].files!![pos]!!.url!!
 
         // Only the "pdf" extension opens the in-app viewer; every other type is downloaded.
         if (callback.activity.getMimeType(callback.activity, parsedUrl) == "pdf") {
@@ -35,7 +34,7 @@ class FolderFileClickListener(
             intent.putExtra("url", resp.element[0].files!![pos]!!.url!!)
             // Uses the text after the last '/', e.g. ".../docs/ch1.pdf" gives "ch1.pdf". With no
             // '/', it is the whole URL.
-            intent.putExtra("fileName", pdfString.substring(pdfString.lastIndexOf('/') + 1))
+            intent.putExtra("fileName", url.substring(url.lastIndexOf('/') + 1))
             callback.activity.startActivity(intent)
         }else{
             // Clearing first means only the clicked file is downloaded, now or after the

@@ -15,9 +15,9 @@ import com.talnenia.connect.utils.ChapterSelectListner
 import com.talnenia.connect.utils.FileDownloader
 
 class MyContentFilesAdapter(val context: Context, val list: List<RespFolderWiseContent>, val mListner: ChapterSelectListner) :
-    RecyclerView.Adapter<MyContentFilesAdapter.VieHolder>() {
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VieHolder {
-        return VieHolder(LayoutInflater.from(context).inflate(R.layout.mycontent_adapter,parent,false))
+    RecyclerView.Adapter<MyContentFilesAdapter.ViewHolder>() {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
+        return ViewHolder(LayoutInflater.from(context).inflate(R.layout.mycontent_adapter,parent,false))
     }
 
     override fun getItemCount(): Int {
@@ -25,7 +25,7 @@ class MyContentFilesAdapter(val context: Context, val list: List<RespFolderWiseC
         return list[0].files!!.size
     }
 
-    override fun onBindViewHolder(holder: VieHolder, position: Int) {
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         holder.contentName.text = list[0].files!![position]!!.name
         val parsedUrl = Uri.parse(list[0].files!![position]!!.url!!)
 
@@ -53,7 +53,7 @@ class MyContentFilesAdapter(val context: Context, val list: List<RespFolderWiseC
 
     }
 
-    class VieHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val contentImage = itemView.findViewById(R.id.imgContent) as ImageView
         val contentName = itemView.findViewById(R.id.componentName) as TextView
         val contentDownload = itemView.findViewById(R.id.tvDetails) as ImageView

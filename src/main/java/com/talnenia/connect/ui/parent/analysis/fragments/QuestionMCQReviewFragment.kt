@@ -24,7 +24,6 @@ import org.koin.android.ext.android.inject
 class QuestionMCQReviewFragment : Fragment() {
 
     private lateinit var question_data: QuestionS
-    private val questionKey = "question_key"
     private val utils: Utils by inject()
     private val detectHtml: DetectHtml by inject()
 
@@ -37,9 +36,8 @@ class QuestionMCQReviewFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // The key must match QUESTION in newInstance; a fragment created any other way has no
-        // arguments, and the !! throws here.
-        question_data = arguments!!.getSerializable(questionKey) as QuestionS
+        // A fragment not created by newInstance has no arguments, and the !! throws here.
+        question_data = arguments!!.getSerializable(QUESTION) as QuestionS
 
         requireView().findViewById<TextView>(R.id.tv_queNo).text =
                 arguments!!.getInt("no").toString()
@@ -80,16 +78,16 @@ class QuestionMCQReviewFragment : Fragment() {
                 rightAns.add(option.id)
         }
 
-        val uerSelected = ArrayList<String>()
+        val userSelected = ArrayList<String>()
 
         // The responses are copied into a new list, and that copy is what the adapter receives.
         for (i in question_data.responses) {
-            uerSelected.add(i)
+            userSelected.add(i)
         }
 
         val mcqRvadapter = QuestionMCQReviewAdapter(requireContext(), detectHtml, utils)
 
-        var recycler = requireView().findViewById<RecyclerView>(R.id.mcqReviewRecyclerView)
+        val recycler = requireView().findViewById<RecyclerView>(R.id.mcqReviewRecyclerView)
         recycler.adapter = mcqRvadapter
         recycler.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
 
@@ -106,7 +104,7 @@ class QuestionMCQReviewFragment : Fragment() {
 
         mcqRvadapter.setOptions(question_data.options)
         mcqRvadapter.setRightAnswers(rightAns)
-        mcqRvadapter.setUserSelectedAnswers(uerSelected)
+        mcqRvadapter.setUserSelectedAnswers(userSelected)
 
         requireView().findViewById<RegularTextView>(R.id.solution_textView).visibility = View.VISIBLE
 
@@ -125,9 +123,9 @@ class QuestionMCQReviewFragment : Fragment() {
         /**
          * position is shown as the question number exactly as passed, with no offset added.
          */
-        fun newInstance(describable: QuestionS, position: Int, lastElement: Boolean): QuestionMCQReviewFragment {
+        fun newInstance(question: QuestionS, position: Int, lastElement: Boolean): QuestionMCQReviewFragment {
             val args = Bundle()
-            args.putSerializable(QUESTION, describable)
+            args.putSerializable(QUESTION, question)
             args.putInt("no", position)
             args.putBoolean("last_element", lastElement)
             val fragment = QuestionMCQReviewFragment()
