@@ -205,15 +205,15 @@ class FullScreenVideoActivity : AppCompatActivity(){
         }else{
             //normal extraction
             try {
-                val getIsUrl = object : at.huber.youtubeExtractor.YouTubeExtractor(this) {
+                val extractor = object : at.huber.youtubeExtractor.YouTubeExtractor(this) {
 
                     override fun onExtractionComplete(ytFiles: SparseArray<YtFile>?, vMeta: VideoMeta) {
 
                         // A null ytFiles plays nothing and shows no message.
                         ytFiles?.let {
                             // Only the entry stored under key 18 is played; without it, a message says so.
-                            val downloadUrl = it[18]
-                            if (downloadUrl != null) playSingleVideo(Uri.parse(downloadUrl.url))
+                            val ytFile = it[18]
+                            if (ytFile != null) playSingleVideo(Uri.parse(ytFile.url))
                             else Toast.makeText(this@FullScreenVideoActivity, "Invalid Resource", Toast.LENGTH_SHORT).show()
                         }
 
@@ -221,7 +221,7 @@ class FullScreenVideoActivity : AppCompatActivity(){
                 }
                 url?.let {
                     if(it.isNotBlank()){
-                        getIsUrl.extract(it, true, true)
+                        extractor.extract(it, true, true)
                     }else{
                         Toast.makeText(this, "empty 2", Toast.LENGTH_SHORT).show()
                     }
