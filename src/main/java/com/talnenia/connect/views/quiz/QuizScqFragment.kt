@@ -189,14 +189,14 @@ class QuizScqFragment : Fragment() {
                 if (!ansList.contains(quizAdapter.questionList[position].id)) {
                     for (item in 0 until quizAdapter.itemCount) {
                         if (item == position) {
-                            val webView1: WebView = view.findViewById(R.id.wvOption)
-                            makeSelection(webView1)
+                            val optionView: WebView = view.findViewById(R.id.wvOption)
+                            makeSelection(optionView)
                         } else {
                             // A row off the screen has no view; it is drawn cleared when it comes
                             // back.
-                            val webView1 = requireView().findViewById<RecyclerView>(R.id.questionsRecyclerView)
+                            val optionView = requireView().findViewById<RecyclerView>(R.id.questionsRecyclerView)
                                 .findViewHolderForAdapterPosition(item)?.itemView?.findViewById<WebView>(R.id.wvOption)
-                            webView1?.let { makeDeselection(it) }
+                            optionView?.let { makeDeselection(it) }
 
                         }
                     }
@@ -212,8 +212,8 @@ class QuizScqFragment : Fragment() {
                     MainQuizActivity.answerMap[data.id] = answersType
 
                 } else {
-                    val webView1: WebView = view.findViewById(R.id.wvOption)
-                    makeDeselection(webView1)
+                    val optionView: WebView = view.findViewById(R.id.wvOption)
+                    makeDeselection(optionView)
                     ansList.clear()
                     ansList.remove(quizAdapter.questionList[position].id)
                     val answersType = AnswersType()
