@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.connect.talnenia.R
 import com.squareup.picasso.PicassoProvider
@@ -60,6 +61,9 @@ abstract class AppTest {
         list.layout(0, 0, 480, 4000)
         return (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
     }
+
+    /** The text of the TextView [id] in [row]. */
+    fun text(row: View, id: Int) = row.findViewById<TextView>(id).text.toString()
 
     fun <T : Activity> start(type: Class<T>, intent: Intent? = null): T {
         val controller = Robolectric.buildActivity(type, intent)

@@ -30,8 +30,6 @@ class BatchTest : AppTest() {
 
     private fun rows(screen: AdminBatchActivity) = rows(list(screen))
 
-    private fun text(row: View, id: Int) = row.findViewById<TextView>(id).text.toString()
-
     /** Opens the batch "JEE 2027 Morning" from its row's "view", as the app does. */
     private fun batchScreen(): BatchActionActivity {
         val batches = batchesScreen()

@@ -32,8 +32,6 @@ class DoubtsTest : AppTest() {
 
     private fun rows(screen: AdminDoubtsActivity) = rows(list(screen))
 
-    private fun text(row: View, id: Int) = row.findViewById<TextView>(id).text.toString()
-
     /** The doubts shown, by their descriptions (the one with only an image shows as ""). */
     private fun shown(screen: AdminDoubtsActivity) = rows(screen).map { text(it, R.id.tvQueAskedTwo).take(12) }
 
